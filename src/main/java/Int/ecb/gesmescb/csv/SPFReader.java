@@ -182,8 +182,8 @@ public class SPFReader
       componentHelper.logger.log(Level.INFO, componentHelper.logName, "run()", 
           "Starting to parse SPF input from \"" + filename + "\".");
       String iref = componentHelper.getPreference("iref", "IREF000000");
-      String sender = componentHelper.getPreference("sender", "ZZZ");
-      String receiver = componentHelper.getPreference("receiver", "ZZZ");
+      String sender = componentHelper.getPreference("sender", "4F0");
+      String receiver = componentHelper.getPreference("receiver", "4F0");
       // Two-digit year, month and day, a colon, then hour and minute.
       SimpleDateFormat format1 = new SimpleDateFormat("yyMMdd:HHmm");
       String prepared = format1.format(new Date());

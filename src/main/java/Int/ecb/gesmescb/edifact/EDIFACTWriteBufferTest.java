@@ -164,7 +164,7 @@ extends TestCase
 		// The "\n" becomes a single NL. The 80 'b' and 10 'c' make 90 characters, so the wrap
 		// falls exactly between them.
 		buffer.writeRaw("aaaa\n" +
-			"bbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbcccccccccc");
+			"bbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbcccccccccc");
 		buffer.close();
 		writer.close();
 

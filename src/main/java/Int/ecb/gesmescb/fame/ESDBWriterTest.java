@@ -81,6 +81,7 @@ public class ESDBWriterTest extends TestCase {
 	* Deletes the test databases. This is run after every test.
 	*/
 	protected void tearDown() {
+		System.getProperties().remove("Int.ecb.gesmescb.fame.ESDBWriter.destination.ECB_BOP1");
 		try {
 			// File.delete returns false rather than throwing when the file was never created, so a
 			// test that never opened a database does not fail here.

@@ -58,20 +58,20 @@ public abstract class CheckerBaseTest extends TestCase {
 	/**
 	 * A constant containing a valid InterchangeBegin object.
 	 */
-	protected final InterchangeBegin INTERCHANGE_BEGIN =
+	protected static final InterchangeBegin INTERCHANGE_BEGIN =
 		new InterchangeBegin("IREF000001", "4F0", "ZZZ", "010329:1430",
 		false);
 
 	/**
 	 * A constant containing a valid InterchangeEnd object.
 	 */
-	protected final InterchangeEnd INTERCHANGE_END =
+	protected static final InterchangeEnd INTERCHANGE_END =
 		new InterchangeEnd("IREF000001");
 
 	/**
 	 * A constant containing a valid Contact arry.
 	 */
-	protected final Contact[] contacts = {
+	protected static final Contact[] contacts = {
 		ContactTest.contact
 	};
 
@@ -85,14 +85,14 @@ public abstract class CheckerBaseTest extends TestCase {
 	/**
 	 * A constant containing a valid MessageBegin object for metadata.
 	 */
-	protected final MessageBegin METADATA_MESSAGE_BEGIN =
+	protected static final MessageBegin METADATA_MESSAGE_BEGIN =
 		new MessageBegin("MREF000001", "4F0", "ZZZ", "ECB", "73",
 		"structural definitions", contacts);
 
 	/**
 	 * A constant containing a valid MessageBegin object for data.
 	 */
-	protected final MessageBegin DATA_MESSAGE_BEGIN =
+	protected static final MessageBegin DATA_MESSAGE_BEGIN =
 		new MessageBegin("MREF000001", "ZZZ", "4F0", "ECB", "74",
 		"operational data", contacts, "KF1", "7", "200103291423",
 		"19001999", "702", "KF1");
@@ -100,13 +100,13 @@ public abstract class CheckerBaseTest extends TestCase {
 	/**
 	 * A constant containing a valid MessageEnd object.
 	 */
-	protected final MessageEnd METADATA_MESSAGE_END =
+	protected static final MessageEnd METADATA_MESSAGE_END =
 		new MessageEnd("MREF000001");
 
 	/**
 	 * A constant containing a valid MessageEnd object.
 	 */
-	protected final MessageEnd DATA_MESSAGE_END =
+	protected static final MessageEnd DATA_MESSAGE_END =
 		new MessageEnd("MREF000001");
 
 	/**

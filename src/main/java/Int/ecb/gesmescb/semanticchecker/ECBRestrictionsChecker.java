@@ -33,7 +33,7 @@ public class ECBRestrictionsChecker extends CheckerBase {
    /** Standard Codelist for all statistical concepts */ 
    public static final String CODELIST_CONCEPT = "CL_CONCEPT";
    /** Text format for codes of up to 18 characters */
-   protected static final TextFormat Coordinate18_VAR_LENGTH_FORMAT = TextFormat.create(5, 18, true);
+   protected static final TextFormat Coordinate18_VAR_LENGTH_FORMAT = TextFormat.create(TextFormat.CODE, 18, true);
    /** HashMap holding allowed time format ids plus an initial guess of their meaning */
    public static final HashMap timeFormatDescription = new HashMap ();
    /** Stores sender of preceding interchange envelope to check messages against it. */

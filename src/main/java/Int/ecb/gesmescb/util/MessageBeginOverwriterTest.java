@@ -36,7 +36,7 @@ public class MessageBeginOverwriterTest extends TestCase {
     }
 
     protected void tearDown() {
-	System.getProperties().remove("Int.ecb.gesmescb.util.MessageBeginOverwriter.isTest");
+	System.getProperties().remove("Int.ecb.gesmescb.util.MessageBeginOverwriter.originalDataSetId");
     }
 
     /**

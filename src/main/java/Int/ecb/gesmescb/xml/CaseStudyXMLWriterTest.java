@@ -55,7 +55,7 @@ public class CaseStudyXMLWriterTest extends XMLWriterTest
         new StringBuffer(  ).append( "<StructureDefinition>" ).append( NEW_LINE )
                             .append( "\t<KeyFamilies>" ).append( NEW_LINE )
                             .append( "\t\t<KeyFamily uniqueID=\"KFSUMPF\" name=\"Sample Key Family\">" ).append( NEW_LINE )
-                            .append( "\t\t\t<ExtKeyRef extKeyURI=\"http://www.sumpfland.org/vocabulary/2002-09-12/kfsumpf\">Sample Key Family</ExtKeyRef>" ).append( NEW_LINE )
+                            .append( "\t\t\t<ExtKeyRef extKeyURI=\"http://www.vocabulary-host.example/vocabulary/2002-09-12/kfsumpf\">Sample Key Family</ExtKeyRef>" ).append( NEW_LINE )
                             .append( "\t\t</KeyFamily>" ).append( NEW_LINE )
                             .append( "\t</KeyFamilies>" ).append( NEW_LINE )
                             .append( "</StructureDefinition>" ).append( NEW_LINE )

@@ -61,19 +61,19 @@ public class GesmesTSXMLWriterTest extends XMLWriterTest {
 		"\t\t\t<name>BOP Hotline</name>" + NEW_LINE +
 		"\t\t\t<department>BOP</department>" + NEW_LINE +
 		"\t\t\t<role>Responsible for Information Production</role>" + NEW_LINE +
-		"\t\t\t<telephone>++00000000001</telephone>" + NEW_LINE +
+		"\t\t\t<telephone>++10000000001</telephone>" + NEW_LINE +
 		"\t\t</Contact>" + NEW_LINE +
 		"\t\t<Contact>" + NEW_LINE +
 		"\t\t\t<name>BOP Head</name>" + NEW_LINE +
 		"\t\t\t<department>BOP</department>" + NEW_LINE +
 		"\t\t\t<role>Head of Information Production</role>" + NEW_LINE +
-		"\t\t\t<fax>++00000000002</fax>" + NEW_LINE +
+		"\t\t\t<fax>++10000000002</fax>" + NEW_LINE +
 		"\t\t</Contact>" + NEW_LINE +
 		"\t\t<Contact>" + NEW_LINE +
 		"\t\t\t<name>External Systems Hotline</name>" + NEW_LINE +
 		"\t\t\t<department>SIS</department>" + NEW_LINE +
 		"\t\t\t<role>Responsible for Data Processing</role>" + NEW_LINE +
-		"\t\t\t<uri>mailto:hotline@mail.example</uri>" + NEW_LINE +
+		"\t\t\t<uri>mailto:helpdesk@contact.example</uri>" + NEW_LINE +
 		"\t\t</Contact>" + NEW_LINE +
 		"\t\t<Contact>" + NEW_LINE +
 		"\t\t\t<name>SIS Head</name>" + NEW_LINE +

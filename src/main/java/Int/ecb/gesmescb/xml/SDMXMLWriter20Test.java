@@ -51,7 +51,7 @@ public class SDMXMLWriter20Test extends XMLWriterTest {
      * attributes.
      */
     private static final String DELETE_SORTED_OUT =
-        "\t<DataSet action=\"Delete\" xmlns=\"http://www.sumpfland.org/vocabulary/2002-09-12/kfsumpf\" xsi:schemaLocation=\"http://www.sumpfland.org/vocabulary/2002-09-12/kfsumpf compact.xsd\" DS_COMMENT=\"dscom\">" + NEW_LINE +
+        "\t<DataSet action=\"Delete\" xmlns=\"http://www.vocabulary-host.example/vocabulary/2002-09-12/kfsumpf\" xsi:schemaLocation=\"http://www.vocabulary-host.example/vocabulary/2002-09-12/kfsumpf compact.xsd\" DS_COMMENT=\"dscom\">" + NEW_LINE +
         "\t\t<Group SUMPF=\"P\" TITLE=\"sgcom\"/>" + NEW_LINE +
         "\t\t<Series FREQ=\"M\" SUMPF=\"P\" UNIT=\"tscom\">" + NEW_LINE +
         "\t\t\t<Obs TIME_PERIOD=\"2003-01\" OBS_VALUE=\"18.5\" OBS_STATUS=\"A\" OBS_CONF=\"F\" OBS_PRE_BREAK=\"NaN\"/>" + NEW_LINE +
@@ -69,7 +69,7 @@ public class SDMXMLWriter20Test extends XMLWriterTest {
      * tags and attributes.
      */
     private static final String DATA1_SORTED_OUT =
-        "\t<DataSet action=\"Replace\" xmlns=\"http://www.sumpfland.org/vocabulary/2002-09-12/kfsumpf\" xsi:schemaLocation=\"http://www.sumpfland.org/vocabulary/2002-09-12/kfsumpf compact.xsd\" DS_COMMENT=\"dscom\">" + NEW_LINE +
+        "\t<DataSet action=\"Replace\" xmlns=\"http://www.vocabulary-host.example/vocabulary/2002-09-12/kfsumpf\" xsi:schemaLocation=\"http://www.vocabulary-host.example/vocabulary/2002-09-12/kfsumpf compact.xsd\" DS_COMMENT=\"dscom\">" + NEW_LINE +
         "\t\t<Group SUMPF=\"P\" TITLE=\"sgcom\"/>" + NEW_LINE +
         "\t\t<Series FREQ=\"M\" SUMPF=\"P\" TIME_FORMAT=\"P1M\" UNIT=\"tscom\">" + NEW_LINE +
         "\t\t\t<Obs TIME_PERIOD=\"2003-01\" OBS_VALUE=\"18.5\" OBS_STATUS=\"A\" OBS_CONF=\"F\" OBS_PRE_BREAK=\"NaN\"/>" + NEW_LINE +

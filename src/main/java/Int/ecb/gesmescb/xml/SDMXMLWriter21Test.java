@@ -75,7 +75,7 @@ public class SDMXMLWriter21Test extends XMLWriterTest {
           NEW_LINE).append(
           "\t\t\t\t<message:Role>Responsible for Data Processing</message:Role>")
         .append(NEW_LINE).append(
-          "\t\t\t\t<message:URI>mailto:helpdesk@mail.example</message:URI>")
+          "\t\t\t\t<message:URI>mailto:helpdesk@contact.example</message:URI>")
         .append(NEW_LINE)
         .append("\t\t\t</message:Contact>").append(NEW_LINE).append(
           "\t\t\t<message:Contact>").append(NEW_LINE).append(

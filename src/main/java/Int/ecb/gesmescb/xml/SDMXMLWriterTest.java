@@ -70,19 +70,19 @@ public class SDMXMLWriterTest extends XMLWriterTest
         "\t\t\t\t<Name>BOP Hotline</Name>" + NEW_LINE +
         "\t\t\t\t<Department>BOP</Department>" + NEW_LINE +
         "\t\t\t\t<Role>Responsible for Information Production</Role>" + NEW_LINE +
-        "\t\t\t\t<Telephone>++00000000001</Telephone>" + NEW_LINE +
+        "\t\t\t\t<Telephone>++10000000001</Telephone>" + NEW_LINE +
         "\t\t\t</Contact>" + NEW_LINE +
         "\t\t\t<Contact>" + NEW_LINE +
         "\t\t\t\t<Name>BOP Head</Name>" + NEW_LINE +
         "\t\t\t\t<Department>BOP</Department>" + NEW_LINE +
         "\t\t\t\t<Role>Head of Information Production</Role>" + NEW_LINE +
-        "\t\t\t\t<Fax>++00000000002</Fax>" + NEW_LINE +
+        "\t\t\t\t<Fax>++10000000002</Fax>" + NEW_LINE +
         "\t\t\t</Contact>" + NEW_LINE +
         "\t\t\t<Contact>" + NEW_LINE +
         "\t\t\t\t<Name>External Systems Hotline</Name>" + NEW_LINE +
         "\t\t\t\t<Department>SIS</Department>" + NEW_LINE +
         "\t\t\t\t<Role>Responsible for Data Processing</Role>" + NEW_LINE +
-        "\t\t\t\t<URI>mailto:hotline@mail.example</URI>" + NEW_LINE +
+        "\t\t\t\t<URI>mailto:helpdesk@contact.example</URI>" + NEW_LINE +
         "\t\t\t</Contact>" + NEW_LINE +
         "\t\t\t<Contact>" + NEW_LINE +
         "\t\t\t\t<Name>SIS Head</Name>" + NEW_LINE +
@@ -170,7 +170,7 @@ public class SDMXMLWriterTest extends XMLWriterTest
 
     private static final String KEY_FAMILY_OUT =
         "<message:KeyFamilies xmlns=\"http://www.SDMX.org/resources/SDMXML/schemas/v1_0/structure\">" + NEW_LINE +
-        "\t<KeyFamily agency=\"BODI\" id=\"KFSUMPF\" uri=\"http://www.sumpfland.org/vocabulary/2002-09-12/kfsumpf\">" + NEW_LINE +
+        "\t<KeyFamily agency=\"BODI\" id=\"KFSUMPF\" uri=\"http://www.vocabulary-host.example/vocabulary/2002-09-12/kfsumpf\">" + NEW_LINE +
         "\t\t<Name>Sample Key Family</Name>" + NEW_LINE +
         "\t\t<Components>" + NEW_LINE +
         "\t\t\t<Dimension concept=\"FREQ\" codelist=\"CL_FREQ\" isFrequencyDimension=\"true\"/>" + NEW_LINE +
@@ -219,7 +219,7 @@ public class SDMXMLWriterTest extends XMLWriterTest
      */
     private static final String KEY_FAMILY_OUT_V2 =
         "<message:KeyFamilies xmlns=\"http://www.SDMX.org/resources/SDMXML/schemas/v1_0/structure\">" + NEW_LINE +
-        "\t<KeyFamily agency=\"BODI\" id=\"KFSUMPF\" uri=\"http://www.sumpfland.org/vocabulary/2002-09-12/kfsumpf\">" + NEW_LINE +
+        "\t<KeyFamily agency=\"BODI\" id=\"KFSUMPF\" uri=\"http://www.vocabulary-host.example/vocabulary/2002-09-12/kfsumpf\">" + NEW_LINE +
         "\t\t<Name>Sample Key Family</Name>" + NEW_LINE +
         "\t\t<Components>" + NEW_LINE +
         "\t\t\t<Dimension conceptRef=\"FREQ\" codelist=\"CL_FREQ\" isFrequencyDimension=\"true\"/>" + NEW_LINE +
@@ -265,7 +265,7 @@ public class SDMXMLWriterTest extends XMLWriterTest
      * OBS_COM and gets neither default.
      */
     private static final String DATA1_SORTED_OUT =
-        "<DataSet xmlns=\"http://www.sumpfland.org/vocabulary/2002-09-12/kfsumpf\" xsi:schemaLocation=\"http://www.sumpfland.org/vocabulary/2002-09-12/kfsumpf compact.xsd\" DS_COMMENT=\"dscom\">" + NEW_LINE +
+        "<DataSet xmlns=\"http://www.vocabulary-host.example/vocabulary/2002-09-12/kfsumpf\" xsi:schemaLocation=\"http://www.vocabulary-host.example/vocabulary/2002-09-12/kfsumpf compact.xsd\" DS_COMMENT=\"dscom\">" + NEW_LINE +
         "\t<Group SUMPF=\"P\" TITLE=\"sgcom\"/>" + NEW_LINE +
         "\t<Series FREQ=\"M\" SUMPF=\"P\" TIME_FORMAT=\"P1M\" UNIT=\"tscom\">" + NEW_LINE +
         "\t\t<Obs TIME_PERIOD=\"2003-01\" OBS_VALUE=\"18.5\" OBS_STATUS=\"A\" OBS_CONF=\"F\" OBS_PRE_BREAK=\"NaN\"/>" + NEW_LINE +
@@ -280,13 +280,13 @@ public class SDMXMLWriterTest extends XMLWriterTest
      * one-observation Series and the late series attribute UNIT becomes an empty Series element.
      */
     private static final String DATA1_UNSORTED_OUT =
-        "<DataSet xmlns=\"http://www.sumpfland.org/vocabulary/2002-09-12/kfsumpf\" xsi:schemaLocation=\"http://www.sumpfland.org/vocabulary/2002-09-12/kfsumpf compact.xsd\">" + NEW_LINE +
+        "<DataSet xmlns=\"http://www.vocabulary-host.example/vocabulary/2002-09-12/kfsumpf\" xsi:schemaLocation=\"http://www.vocabulary-host.example/vocabulary/2002-09-12/kfsumpf compact.xsd\">" + NEW_LINE +
         "\t<Series FREQ=\"M\" SUMPF=\"P\" TIME_FORMAT=\"P1M\">" + NEW_LINE +
         "\t\t<Obs TIME_PERIOD=\"2003-01\" OBS_VALUE=\"18.5\" OBS_STATUS=\"A\" OBS_CONF=\"F\" OBS_PRE_BREAK=\"NaN\"/>" + NEW_LINE +
         "\t\t<Obs TIME_PERIOD=\"2003-02\" OBS_VALUE=\"NaN\" OBS_STATUS=\"M\" OBS_CONF=\"C\" OBS_PRE_BREAK=\"NaN\"/>" + NEW_LINE +
         "\t</Series>" + NEW_LINE +
         "</DataSet>" + NEW_LINE +
-        "<DataSet xmlns=\"http://www.sumpfland.org/vocabulary/2002-09-12/kfsumpf\" xsi:schemaLocation=\"http://www.sumpfland.org/vocabulary/2002-09-12/kfsumpf compact.xsd\" DS_COMMENT=\"dscom\">" + NEW_LINE +
+        "<DataSet xmlns=\"http://www.vocabulary-host.example/vocabulary/2002-09-12/kfsumpf\" xsi:schemaLocation=\"http://www.vocabulary-host.example/vocabulary/2002-09-12/kfsumpf compact.xsd\" DS_COMMENT=\"dscom\">" + NEW_LINE +
         "\t<Group SUMPF=\"P\" TITLE=\"sgcom\"/>" + NEW_LINE +
         "\t<Series FREQ=\"M\" SUMPF=\"P\" TIME_FORMAT=\"P1M\">" + NEW_LINE +
         "\t\t<Obs TIME_PERIOD=\"2003-03\" OBS_COM=\"obscom\"/>" + NEW_LINE +
@@ -300,7 +300,7 @@ public class SDMXMLWriterTest extends XMLWriterTest
      * appear on any series here, unlike the update output.
      */
     private static final String DELETE_SORTED_OUT =
-        "<DataSet xmlns=\"http://www.sumpfland.org/vocabulary/2002-09-12/kfsumpf\" xsi:schemaLocation=\"http://www.sumpfland.org/vocabulary/2002-09-12/kfsumpf compact.xsd\" DS_COMMENT=\"dscom\">" + NEW_LINE +
+        "<DataSet xmlns=\"http://www.vocabulary-host.example/vocabulary/2002-09-12/kfsumpf\" xsi:schemaLocation=\"http://www.vocabulary-host.example/vocabulary/2002-09-12/kfsumpf compact.xsd\" DS_COMMENT=\"dscom\">" + NEW_LINE +
         "\t<Group SUMPF=\"P\" TITLE=\"sgcom\"/>" + NEW_LINE +
         "\t<Series FREQ=\"M\" SUMPF=\"P\" UNIT=\"tscom\">" + NEW_LINE +
         "\t\t<Obs TIME_PERIOD=\"2003-01\" OBS_VALUE=\"18.5\" OBS_STATUS=\"A\" OBS_CONF=\"F\" OBS_PRE_BREAK=\"NaN\"/>" + NEW_LINE +
@@ -319,7 +319,7 @@ public class SDMXMLWriterTest extends XMLWriterTest
      * in the first DataSet, and the late attributes again form a second DataSet.
      */
     private static final String DELETE_UNSORTED_OUT =
-        "<DataSet xmlns=\"http://www.sumpfland.org/vocabulary/2002-09-12/kfsumpf\" xsi:schemaLocation=\"http://www.sumpfland.org/vocabulary/2002-09-12/kfsumpf compact.xsd\">" + NEW_LINE +
+        "<DataSet xmlns=\"http://www.vocabulary-host.example/vocabulary/2002-09-12/kfsumpf\" xsi:schemaLocation=\"http://www.vocabulary-host.example/vocabulary/2002-09-12/kfsumpf compact.xsd\">" + NEW_LINE +
         "\t<Series FREQ=\"M\" SUMPF=\"P\">" + NEW_LINE +
         "\t\t<Obs TIME_PERIOD=\"2003-01\" OBS_VALUE=\"18.5\" OBS_STATUS=\"A\" OBS_CONF=\"F\" OBS_PRE_BREAK=\"NaN\"/>" + NEW_LINE +
         "\t\t<Obs TIME_PERIOD=\"2003-02\" OBS_VALUE=\"NaN\" OBS_STATUS=\"M\" OBS_CONF=\"C\" OBS_PRE_BREAK=\"NaN\"/>" + NEW_LINE +
@@ -330,7 +330,7 @@ public class SDMXMLWriterTest extends XMLWriterTest
         "\t\t<Obs TIME_PERIOD=\"2000-Q2\"/>" + NEW_LINE +
         "\t</Series>" + NEW_LINE +
         "</DataSet>" + NEW_LINE +
-        "<DataSet xmlns=\"http://www.sumpfland.org/vocabulary/2002-09-12/kfsumpf\" xsi:schemaLocation=\"http://www.sumpfland.org/vocabulary/2002-09-12/kfsumpf compact.xsd\" DS_COMMENT=\"dscom\">" + NEW_LINE +
+        "<DataSet xmlns=\"http://www.vocabulary-host.example/vocabulary/2002-09-12/kfsumpf\" xsi:schemaLocation=\"http://www.vocabulary-host.example/vocabulary/2002-09-12/kfsumpf compact.xsd\" DS_COMMENT=\"dscom\">" + NEW_LINE +
         "\t<Group SUMPF=\"P\" TITLE=\"sgcom\"/>" + NEW_LINE +
         "\t<Series FREQ=\"M\" SUMPF=\"P\">" + NEW_LINE +
         "\t\t<Obs TIME_PERIOD=\"2003-03\" OBS_COM=\"obscom\"/>" + NEW_LINE +
@@ -344,7 +344,7 @@ public class SDMXMLWriterTest extends XMLWriterTest
      * observation keeps OBS_CONF C, which came from the input rather than a default.
      */
     private static final String DATA1_SORTED_OUT_NODEFAULTS =
-        "<DataSet xmlns=\"http://www.sumpfland.org/vocabulary/2002-09-12/kfsumpf\" xsi:schemaLocation=\"http://www.sumpfland.org/vocabulary/2002-09-12/kfsumpf compact.xsd\" DS_COMMENT=\"dscom\">" + NEW_LINE +
+        "<DataSet xmlns=\"http://www.vocabulary-host.example/vocabulary/2002-09-12/kfsumpf\" xsi:schemaLocation=\"http://www.vocabulary-host.example/vocabulary/2002-09-12/kfsumpf compact.xsd\" DS_COMMENT=\"dscom\">" + NEW_LINE +
         "\t<Group SUMPF=\"P\" TITLE=\"sgcom\"/>" + NEW_LINE +
         "\t<Series FREQ=\"M\" SUMPF=\"P\" TIME_FORMAT=\"P1M\" UNIT=\"tscom\">" + NEW_LINE +
         "\t\t<Obs TIME_PERIOD=\"2003-01\" OBS_VALUE=\"18.5\" OBS_STATUS=\"A\"/>" + NEW_LINE +

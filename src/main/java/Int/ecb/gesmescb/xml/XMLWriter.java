@@ -238,7 +238,9 @@ implements Named, GESMESCBWriter {
 
   /**
    * The buffer is closed before the writer so that anything still in the buffer reaches the writer
-   * first. IOExceptions are logged, not rethrown, so callers cannot detect a failed close.
+   * first. IOExceptions, and the buffer's refusal to close while elements are still open (as after
+   * an error event stopped this writer mid-message), are logged, not rethrown, so callers cannot
+   * detect a failed close.
    */
   public void close() {
     try {
@@ -255,6 +257,13 @@ implements Named, GESMESCBWriter {
           Level.SEVERE,
           componentHelper.logName, "close()",
           "Closing failed.", ioe
+          );
+    }
+    catch (RuntimeException re) {
+      componentHelper.logger.log(
+          Level.SEVERE,
+          componentHelper.logName, "close()",
+          "Closing failed.", re
           );
     }
 
@@ -345,11 +354,12 @@ implements Named, GESMESCBWriter {
     while ( (currentLine = brTemp.readLine()) != null) {
 
       // Matches lines whose first non-blank text is "<Series" plus at least one character, which
-      // also covers longer tag names. "\t<Series FREQ=\"M\"  >" becomes "\t<Series FREQ=\"M\">".
+      // also covers longer tag names. "\t<Series FREQ=\"M\"  >" becomes "\t<Series FREQ=\"M\">",
+      // and an empty "\t<Series FREQ=\"M\"  />" becomes "\t<Series FREQ=\"M\"/>".
       if(currentLine.matches("(\\s*)<Series(.+)"))
           writer.write(
               new StringBuffer().append(
-                  currentLine.replaceAll("(\\s*)<Series(.*?)(\\s+)>", "$1<Series$2>")
+                  currentLine.replaceAll("(\\s*)<Series(.*?)(\\s+)(/?)>", "$1<Series$2$4>")
                   ).append(NEW_LINE).toString()
                   );
 

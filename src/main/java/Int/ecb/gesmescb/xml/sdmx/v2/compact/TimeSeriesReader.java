@@ -193,10 +193,11 @@ class TimeSeriesReader extends KeyReader {
         ArrayList conceptsToIgnoreForObservationLevelAttributes= new ArrayList();        
         
         /* We ignore all attributes which are standard SDMX observation attributes */
-        conceptsToIgnoreForObservationLevelAttributes.add(keyFamily.getObsValue().getConceptId());
-        conceptsToIgnoreForObservationLevelAttributes.add(keyFamily.getObsConf().getConceptId());
-        conceptsToIgnoreForObservationLevelAttributes.add(keyFamily.getObsPreBreak().getConceptId());
-        conceptsToIgnoreForObservationLevelAttributes.add(keyFamily.getObsStatus().getConceptId());        
+        // A key family may lack any of these array cells, as the getters below allow for.
+        if (keyFamily.getObsValue() != null) conceptsToIgnoreForObservationLevelAttributes.add(keyFamily.getObsValue().getConceptId());
+        if (keyFamily.getObsConf() != null) conceptsToIgnoreForObservationLevelAttributes.add(keyFamily.getObsConf().getConceptId());
+        if (keyFamily.getObsPreBreak() != null) conceptsToIgnoreForObservationLevelAttributes.add(keyFamily.getObsPreBreak().getConceptId());
+        if (keyFamily.getObsStatus() != null) conceptsToIgnoreForObservationLevelAttributes.add(keyFamily.getObsStatus().getConceptId());        
         conceptsToIgnoreForObservationLevelAttributes.add(keyFamily.getTimePeriod().getConceptId());  
         
 		// Every map on the stack is scanned, not just the top one.
