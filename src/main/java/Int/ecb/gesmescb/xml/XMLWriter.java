@@ -60,7 +60,7 @@ implements Named, GESMESCBWriter {
         null
         );
     try {
-      target=new XMLOutputStreamWriter(outputStream, configuredEncoding);
+      target = configuredEncoding == null ? new XMLOutputStreamWriter(outputStream) : new XMLOutputStreamWriter(outputStream, configuredEncoding);
     }
     catch (UnsupportedEncodingException ue) {
 
@@ -160,7 +160,7 @@ implements Named, GESMESCBWriter {
         null
         );
     try {
-      target=new XMLOutputStreamWriter(outputStream, configuredEncoding);
+      target = configuredEncoding == null ? new XMLOutputStreamWriter(outputStream) : new XMLOutputStreamWriter(outputStream, configuredEncoding);
     }
     catch (UnsupportedEncodingException ue) {
 

@@ -1,0 +1,6 @@
+-- CIS rows for example/sql/cis.properties: EUR 500 banknotes issued by the ECB in 2024
+INSERT INTO CIS.V_I_CATEGORY VALUES (10, 'Issued banknotes');
+INSERT INTO CIS.V_I_CB VALUES (1, 'EU', 'European Central Bank');
+INSERT INTO CIS.V_I_DENOMINATION VALUES (1, 'EUR 500', 500);
+INSERT INTO CIS.V_I_PERIOD_TYPE VALUES (1, 'MONTH');
+INSERT INTO CIS.V_I_FACT VALUES (1, 10, DATE('2024-01-01'), 1, 1200, 1), (1, 10, DATE('2024-02-01'), 1, 1250, 1), (1, 10, DATE('2024-03-01'), 1, 1300, 1);
