@@ -66,8 +66,19 @@ public class LogManager
      */
     private final List configuredHandlers = new ArrayList();
 
+    /**
+     * Closes the configured global handlers when the JVM ends, as the platform's LogManager does,
+     * so each writes its formatter's tail.
+     */
     private LogManager()
     {
+        Runtime.getRuntime().addShutdownHook(new Thread()
+        {
+            public void run()
+            {
+                closeConfiguredHandlers();
+            }
+        });
     }
 
     /**
@@ -166,16 +177,7 @@ public class LogManager
             Iterator iterator;
 
             properties = newProperties;
-
-            iterator = configuredHandlers.iterator();
-            while (iterator.hasNext())
-            {
-                Handler handler = (Handler) iterator.next();
-
-                globalHandlers.remove(handler);
-                handler.close();
-            }
-            configuredHandlers.clear();
+            closeConfiguredHandlers();
 
             iterator = loggers.values().iterator();
             while (iterator.hasNext())
@@ -202,6 +204,24 @@ public class LogManager
                 }
             }
         }
+    }
+
+    /**
+     * Closes the handlers created from the "handlers" property and removes them from the global
+     * handlers.
+     */
+    private synchronized void closeConfiguredHandlers()
+    {
+        Iterator iterator = configuredHandlers.iterator();
+
+        while (iterator.hasNext())
+        {
+            Handler handler = (Handler) iterator.next();
+
+            globalHandlers.remove(handler);
+            handler.close();
+        }
+        configuredHandlers.clear();
     }
 
     /**
