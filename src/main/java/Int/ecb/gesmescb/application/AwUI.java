@@ -99,7 +99,7 @@ public class AwUI {
         structMenu.add(structFile);
         FileDialog structFileDialog = new FileDialog(frame, "Structural Definitions Chooser");
         structFile.addActionListener(new StructureFileDialogListener(structFileDialog, this));
-        CheckboxMenuItem mi0=new CheckboxMenuItem("Trust Default Structural Definitions Without Checking",false);
+        CheckboxMenuItem mi0=new CheckboxMenuItem("Trust Default Structural Definitions Without Checking","true".equalsIgnoreCase(properties.getProperty("trustDefaults","false")));
         CheckboxMenuItem mi1=new CheckboxMenuItem("Reject Structural Definitions",false);
         CheckboxMenuItem mi2=new CheckboxMenuItem("Check Structural Definitions",false);
         CheckboxMenuItem mi3 = new CheckboxMenuItem ("Memorise Structural Definitions",false);
