@@ -1228,9 +1228,14 @@ public class SDMXMLWriter
     if( messageBegin.isStatisticalDefinitions() )
     {
       // Structure messages declare the message prefix because their sections are named
-      // message:CodeLists, message:Concepts and message:KeyFamilies.
-      writeAttribute( "xmlns:message",
-                      features.getXmlnsSdmxMessage() );
+      // message:CodeLists, message:Concepts and message:KeyFamilies. Under 2.1 the root's own
+      // xmlns attribute above already declares it, and the header's common:Name needs the
+      // common namespace of the further namespaces.
+      if( features instanceof Version21Features )
+        writeRaw( features.getFurtherNamespaces() );
+      else
+        writeAttribute( "xmlns:message",
+                        features.getXmlnsSdmxMessage() );
     }
     String messageSchema = componentHelper.getPreference( "message.schema", null );
     String commonSchema = componentHelper.getPreference( "common.schema", null );

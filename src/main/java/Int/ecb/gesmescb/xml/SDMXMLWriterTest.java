@@ -1,6 +1,12 @@
 package Int.ecb.gesmescb.xml;
 
 import java.io.IOException;
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 import junit.framework.Test;
 import junit.framework.TestSuite;
@@ -494,6 +500,31 @@ public class SDMXMLWriterTest extends XMLWriterTest
         // transform
         expectedContents = version1to2(expectedContents);
         assertEqualsLinewise(expectedContents, readTempFile());
+    }
+
+    /**
+     * Under 2.1 the root declares the message prefix once, and the structure message is complete
+     * and namespace well-formed.
+     */
+    public void testStructureV21() throws Exception
+    {
+        System.setProperty("Int.ecb.gesmescb.xml.SDMXMLWriter.sdmxVersion", "2.1");
+        System.getProperties().remove("Int.ecb.gesmescb.xml.SDMXMLWriter.message.schema");
+        System.getProperties().remove("Int.ecb.gesmescb.xml.SDMXMLWriter.structure.schema");
+        System.getProperties().remove("Int.ecb.gesmescb.xml.SDMXMLWriter.structure.dtd");
+        writeTempFile(new Object[] {
+            INTERCHANGE_BEGIN, STRUCTURE_MESSAGE_BEGIN, CODE_LIST, CONCEPT, KEY_FAMILY,
+            MESSAGE_END, INTERCHANGE_END
+        });
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        Document document = factory.newDocumentBuilder().parse(
+            new InputSource(new StringReader(readTempFile())));
+        assertEquals("http://www.sdmx.org/resources/sdmxml/schemas/v2_1/message",
+                     document.getDocumentElement().getNamespaceURI());
+        assertEquals(1, document.getElementsByTagNameNS("*", "CodeList").getLength());
+        assertEquals(1, document.getElementsByTagNameNS("*", "Concept").getLength());
+        assertEquals(1, document.getElementsByTagNameNS("*", "KeyFamily").getLength());
     }
 
     public void testDataMessageBegin() throws Exception
