@@ -1,12 +1,15 @@
 /*
- * Stand-in for FAME's TimeIQ API (not the real product): a session that opens connections.
+ * Stand-in for FAME's TimeIQ API (not the real product): a session that opens connections, to
+ * local database files or to a plain server that answers server functions from counters.
  */
 package com.fame.timeiq.persistence;
 
 import java.util.Properties;
 
 /**
- * A session. It opens local connections only: there is no database server behind the stand-in.
+ * A session. There is no database server behind the stand-in: a connection to a server opens
+ * database files on this machine as well, and its remEval answers server functions from counters
+ * (see Connection.remEval).
  */
 public final class Session
 {
@@ -15,17 +18,13 @@ public final class Session
     }
 
     /**
-     * Opens a connection to local database files.
+     * Opens a connection to the named server, or to local database files.
      *
-     * @param serverName must be empty (or null): the stand-in cannot reach servers
-     * @param properties connection properties; none of them changes how local files are read
-     * @throws ConnectionFailedChkException when a server name is given
+     * @param serverName the server, or empty (or null) for a local connection
+     * @param properties connection properties; none of them changes how files are read
      */
     public Connection createConnection(String serverName, Properties properties) throws ConnectionFailedChkException
     {
-        if (serverName != null && serverName.length() != 0)
-            throw new ConnectionFailedChkException("Cannot connect to server \"" + serverName
-                + "\": this stand-in opens local database files only");
-        return new Connection();
+        return new Connection(serverName == null || serverName.length() == 0 ? null : serverName);
     }
 }
