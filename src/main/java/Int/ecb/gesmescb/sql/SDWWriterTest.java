@@ -52,20 +52,20 @@ public class SDWWriterTest extends TestCase {
 	
 	/**
 	 * Loading tables of DS1 as SDWLayout fills them, and the data set tables of
-	 * DataManagement.integrateChanges.
+	 * DataManagement.integrateChanges, with the column types of sdw-dataset-derby.sql.
 	 */
 	private static final String[] TABLES = {
 		"CREATE SCHEMA SDWTEST",
 		"CREATE TABLE SDWTEST.DS1_OBS_TMP (FREQUENCY VARCHAR(1), OBS_DATE TIMESTAMP, REF_AREA VARCHAR(2), "+
-			"SERIES_KEY VARCHAR(40), OBS_VALUE DOUBLE, OBS_STATUS VARCHAR(1), OBS_CONF VARCHAR(1), "+
-			"OBS_PRE_BREAK DOUBLE, OBS_COM VARCHAR(50), SEQ_ID INTEGER, DT TIMESTAMP)",
+			"SERIES_KEY VARCHAR(40), OBS_VALUE VARCHAR(24), OBS_STATUS VARCHAR(1), OBS_CONF VARCHAR(1), "+
+			"OBS_PRE_BREAK VARCHAR(24), OBS_COM VARCHAR(50), SEQ_ID INTEGER, DT TIMESTAMP)",
 		"CREATE TABLE SDWTEST.DS1_SERIES_TMP (FREQUENCY VARCHAR(1), REF_AREA VARCHAR(2), TITLE VARCHAR(70), "+
 			"UNIT VARCHAR(10), SEQ_ID INTEGER, DT TIMESTAMP, SERIES_KEY VARCHAR(40), SIBLING_KEY VARCHAR(40))",
 		"CREATE TABLE SDWTEST.DS1_DEL_TMP (OBS_DATE TIMESTAMP, \"KEY\" VARCHAR(40), ISSIBLING BOOLEAN, "+
 			"SEQ_ID INTEGER, DT TIMESTAMP)",
 		"CREATE TABLE SDWTEST.DS1_OBS (FREQUENCY VARCHAR(1), OBS_DATE TIMESTAMP NOT NULL, REF_AREA VARCHAR(2), "+
-			"SERIES_KEY VARCHAR(40) NOT NULL, OBS_VALUE DOUBLE, OBS_STATUS VARCHAR(1), OBS_CONF VARCHAR(1), "+
-			"OBS_PRE_BREAK DOUBLE, OBS_COM VARCHAR(50), DT TIMESTAMP, PRIMARY KEY (SERIES_KEY, OBS_DATE))",
+			"SERIES_KEY VARCHAR(40) NOT NULL, OBS_VALUE VARCHAR(24), OBS_STATUS VARCHAR(1), OBS_CONF VARCHAR(1), "+
+			"OBS_PRE_BREAK VARCHAR(24), OBS_COM VARCHAR(50), DT TIMESTAMP, PRIMARY KEY (SERIES_KEY, OBS_DATE))",
 		"CREATE TABLE SDWTEST.DS1_SERIES (FREQUENCY VARCHAR(1), REF_AREA VARCHAR(2), TITLE VARCHAR(70), "+
 			"UNIT VARCHAR(10), DT TIMESTAMP, SERIES_KEY VARCHAR(40) NOT NULL, SIBLING_KEY VARCHAR(40), "+
 			"PRIMARY KEY (SERIES_KEY))"
@@ -225,6 +225,18 @@ public class SDWWriterTest extends TestCase {
 			{"DS1.M.DE", "2001-02-01", "M", "DE", new Double(8.0), "A", "F", null, null}});
 		testHelper.verifyQueryResult(SERIES_QUERY, NO_ROWS);
 	}// testRefreshDataset
+	
+	/** A missing value "-" (value and pre-break value) is integrated beside the others.
+	  */
+	public void testMissingValue() throws SQLException {
+		load(false, "7", new Object[] {
+			new TimeSeries("M.DE", "200101200102", "710", new Observation[] {
+				new Observation("7", "A", "F", ""),
+				new Observation("-", "M", "F", "-")})});
+		testHelper.verifyQueryResult(OBS_QUERY, new Object[][] {
+			FIRST_OBS[0],
+			{"DS1.M.DE", "2001-02-01", "M", "DE", "NaN", "M", "F", "NaN", null}});
+	}// testMissingValue
 	
 	/** A delete message removes whole series, single observations and attributes.
 	  */

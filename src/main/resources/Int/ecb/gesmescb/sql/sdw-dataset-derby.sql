@@ -5,7 +5,9 @@
 -- procedure DATAMGMT.SP_INTEGRATE_CHANGES (sdw-derby.sql) moves their rows into <data set>_OBS
 -- and _SERIES. Columns: FREQUENCY for the frequency dimension, one column for each other key
 -- dimension, cell and attribute, named after its concept; the data set tables have the columns
--- of the loading tables but SEQ_ID.
+-- of the loading tables but SEQ_ID. OBS_VALUE and OBS_PRE_BREAK are VARCHAR(24), the longest
+-- text of a Java double: SDWLayout sends a missing value "-" as NaN, which Derby's DOUBLE
+-- cannot hold, so the values are stored as text ("1.5", "NaN").
 
 CREATE SCHEMA SDW;
 
@@ -14,10 +16,10 @@ CREATE TABLE SDW.EXAMPLE_DS_OBS_TMP (
     OBS_DATE TIMESTAMP,
     REF_AREA VARCHAR(2),
     SERIES_KEY VARCHAR(50),
-    OBS_VALUE DOUBLE,
+    OBS_VALUE VARCHAR(24),
     OBS_STATUS VARCHAR(1),
     OBS_CONF VARCHAR(1),
-    OBS_PRE_BREAK DOUBLE,
+    OBS_PRE_BREAK VARCHAR(24),
     OBS_COM VARCHAR(50),
     SEQ_ID INTEGER,
     DT TIMESTAMP
@@ -47,10 +49,10 @@ CREATE TABLE SDW.EXAMPLE_DS_OBS (
     OBS_DATE TIMESTAMP NOT NULL,
     REF_AREA VARCHAR(2),
     SERIES_KEY VARCHAR(50) NOT NULL,
-    OBS_VALUE DOUBLE,
+    OBS_VALUE VARCHAR(24),
     OBS_STATUS VARCHAR(1),
     OBS_CONF VARCHAR(1),
-    OBS_PRE_BREAK DOUBLE,
+    OBS_PRE_BREAK VARCHAR(24),
     OBS_COM VARCHAR(50),
     DT TIMESTAMP,
     PRIMARY KEY (SERIES_KEY, OBS_DATE)

@@ -1,8 +1,9 @@
 -- Schema DATAMGMT of an SDW database on Derby: the update lock used by
 -- Int.ecb.gesmescb.sql.SDWLocker and the integration procedure called by
 -- Int.ecb.gesmescb.sql.SDWWriter. The routines are static methods of
--- Int.ecb.gesmescb.sql.DataManagement, so the project's classes must be on the class path of
--- the JVM that runs the database (ij, the loader, or the Derby network server).
+-- Int.ecb.gesmescb.sql.DataManagement (a stand-in in stubs/ for the SDW's own routines), so
+-- the project's classes must be on the class path of the JVM that runs the database (ij, the
+-- loader, or the Derby network server).
 -- The tables of each data set are created separately (see sdw-dataset-derby.sql).
 
 CREATE SCHEMA DATAMGMT;

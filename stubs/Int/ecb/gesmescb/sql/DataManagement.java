@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the SDW database's own routines of schema DATAMGMT (REGISTER_UPDATE,
+ * REQUEST_UPDATE, UNREGISTER_UPDATE, SP_INTEGRATE_CHANGES), written for Derby: that server code
+ * cannot be had here and is not the toolkit's.
+ */
 package Int.ecb.gesmescb.sql;
 
 import java.sql.Connection;
