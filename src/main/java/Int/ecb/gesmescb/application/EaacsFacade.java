@@ -80,6 +80,7 @@ public class EaacsFacade {
   private final ECBRestrictionsChecker ecbRestrictionsChecker;
   private final SimpleDSIConverter dsiConverter;
   private final Collection writers;
+  private boolean closed;
   
 
   /**
@@ -282,8 +283,7 @@ public class EaacsFacade {
                 "close",
                 "Close channel name \"" + name + "\".");
       // The channel stays in the map after closing, so result(name) can still read its severities.
-      // remove() closes it once more, so components see close() a second time if close(name) was
-      // called first.
+      // remove() then finds it closed and does not close it again.
       facade.close();
     }
   }
@@ -556,6 +556,11 @@ public class EaacsFacade {
    * anytime during pipeline processing.
    */
   private void close() {
+    // A channel is closed once; a second close does nothing.
+    if (closed) {
+      return;
+    }
+    closed = true;
     // Components close in chain order, source first and writers last.
     functionInvokedSource.close();
     if (null != semanticChecker) {

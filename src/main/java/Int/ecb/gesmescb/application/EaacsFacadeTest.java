@@ -13,6 +13,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.Writer;
+import java.nio.file.Files;
 
 import junit.framework.Test;
 import junit.framework.TestCase;
@@ -170,5 +171,63 @@ extends TestCase {
 		}
 		actualReader.close();
 		expectedReader.close();
+	}
+
+	/**
+	 * A point of a new series with a year lacking the "Y" is reported and dropped: the good points
+	 * are written as in testCycle, and the logged error gives 98.0.
+	 */
+	public void testBadFirstPointOfNewSeries()
+	throws IOException {
+		EaacsFacade.loadPreferences(testPropertiesFile.getAbsolutePath());
+		EaacsFacade.loadStructure(testStructureFile.getAbsolutePath());
+		EaacsFacade.open("Bobby");
+		EaacsFacade.handle("Bobby", new String[] {"FQ_A", "RA_DE"}, "Y2000", "A", 3.5);
+		EaacsFacade.handle("Bobby", new String[] {"FQ_A", "RA_DE"}, "Y2001", "A", 8.125);
+		EaacsFacade.handle("Bobby", new String[] {"FQ_A", "RA_FR"}, "2001", "A", 1.0);
+		EaacsFacade.close("Bobby");
+		assertEquals("Component error", 98.0, EaacsFacade.result("Bobby"), 0.0);
+		EaacsFacade.remove("Bobby");
+		assertEquals(testOutput.replace("\n", System.lineSeparator()), new String(Files.readAllBytes(testOutputFile.toPath())));
+	}
+
+	/**
+	 * Channel "Bob", with Bobby's preferences and the SemanticChecker, is closed, read and removed
+	 * before Bobby is closed; removing it closes nothing a second time, so Bobby still reports 0.0.
+	 */
+	public void testTwoChannels()
+	throws IOException {
+		EaacsFacade.loadPreferences(testPropertiesFile.getAbsolutePath());
+		EaacsFacade.loadStructure(testStructureFile.getAbsolutePath());
+		// The code lists of testStructure, which the SemanticChecker needs.
+		Writer structureWriter = new FileWriter(testStructureFile);
+		structureWriter.write("UNA:+.? 'UNB+UNOC:3+4F0+ZZZ+070330:1357+IREF800529++GESMES/TS'UNH+MREF000001+GESMES:2:1:E6'BGM+73'NAD+Z02+ECB'NAD+MR+ZZZ'NAD+MS+4F0'VLI+CL_FREQ+++F'CDV+A'FTX+ACM+++A'VLI+CL_AREA_EE+++E'CDV+DE'FTX+ACM+++D'UNT+12+MREF000001'UNZ+1+IREF800529'");
+		structureWriter.close();
+		EaacsFacade.loadStructure(testStructureFile.getAbsolutePath());
+		File bobOutputFile = File.createTempFile("test_output.", ".ges");
+		Object[][] propertySets = {
+			{eaacsFacadeName, eaacsFacadeProperties},
+			{eaacsFacadeName, new String[][] {{"useSemanticChecker", "true"}}},
+			{functionInvokedSourceName, functionInvokedSourceProperties},
+			{eaacsLabConfigName, eaacsLabConfigProperties},
+			{edifactWriterName, new String[][] {{"destination", bobOutputFile.getAbsolutePath()}}}
+		};
+		for (int i = 0; i<propertySets.length; i++) {
+			String[][] objectProperties = (String[][])propertySets[i][1];
+			for (int j = 0; j<objectProperties.length; j++) {
+				EaacsFacade.setPreference(((String)propertySets[i][0]).replaceFirst("Bobby$", "Bob") + "." + objectProperties[j][0], objectProperties[j][1]);
+			}
+		}
+		EaacsFacade.open("Bobby");
+		EaacsFacade.open("Bob");
+		EaacsFacade.handle("Bobby", new String[] {"FQ_A", "RA_DE"}, "Y2000", "A", 3.5);
+		EaacsFacade.handle("Bob", new String[] {"FQ_A", "RA_DE"}, "Y2001", "A", 8.125);
+		EaacsFacade.close("Bob");
+		assertEquals("Bob", 0.0, EaacsFacade.result("Bob"), 0.0);
+		EaacsFacade.remove("Bob");
+		EaacsFacade.close("Bobby");
+		assertEquals("Bobby", 0.0, EaacsFacade.result("Bobby"), 0.0);
+		EaacsFacade.remove("Bobby");
+		bobOutputFile.delete();
 	}
 }

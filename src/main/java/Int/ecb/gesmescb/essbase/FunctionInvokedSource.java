@@ -126,15 +126,6 @@ public class FunctionInvokedSource extends ConfiguredSourceAdapter {
 		componentHelper.logger.log(Level.FINEST, componentHelper.logName, "handle()",
 				"Received observation: " + key + "["+year+"/"+period+"] = " + value + ".");
 
-		// Store it in the state.
-		if (!timeSeriesMap.containsKey(key)) {
-			componentHelper.logger.log(Level.FINER, componentHelper.logName, "handle()",
-					"This is a new time series: " + key);
-			timeSeriesMap.put(key, new ObservationMap());
-		}
-
-		ObservationMap observationMap = (ObservationMap) timeSeriesMap.get(key);
-
 		// Derive the observation period.
 		int frequency;
 		int period2;
@@ -174,6 +165,15 @@ public class FunctionInvokedSource extends ConfiguredSourceAdapter {
 						"Invalid year; not numeric after Y: \"" + year + "\".", e);
 				return;
 			}
+
+			// Store it in the state.
+			if (!timeSeriesMap.containsKey(key)) {
+				componentHelper.logger.log(Level.FINER, componentHelper.logName, "handle()",
+						"This is a new time series: " + key);
+				timeSeriesMap.put(key, new ObservationMap());
+			}
+
+			ObservationMap observationMap = (ObservationMap) timeSeriesMap.get(key);
 
 			RegularInterval interval = new GregorianRegularInterval(frequency, intYear, period2, 1);
 			
