@@ -158,7 +158,7 @@ public class KeyFamilyURIMapping {
 		
 		// Returns null when neither namespace setting exists.
 		return expand(maintenanceAgencyId, keyFamily, getSetting(
-			maintenanceAgencyId, keyFamily, "namespace", Level.WARNING));
+			maintenanceAgencyId, keyFamily, "namespace", Level.SEVERE));
 	
 	}
 	
@@ -313,16 +313,6 @@ public class KeyFamilyURIMapping {
 			return maValue;
 		}
 		
-		componentHelper.logger.log(ifFails,
-			componentHelper.logName,
-			"getSetting()",
-			new StringBuffer().
-			append("Missing preference \"").
-			append(kfPreference).
-			append("\" or \"").
-			append(maPreference).
-			append("\".").
-			toString());
 		return null;
 	
 	}
