@@ -177,7 +177,11 @@ public class Attribute extends AbstractCube
      * @param name the new name of this attribute/dimension.
      */
     public void setName(String name) {
+    	if (name == null) {
+    		throw new NullPointerException("Trying to set null name on Attribute.");
+    	}
     	this.name = name;
+    	hashCode = 0;
     }
 
     /**
