@@ -398,7 +398,7 @@ public final class KeyFamilyComponent implements Serializable, Comparable {
             hashCode =
                 conceptId.hashCode() ^
                 conceptType.hashCode() ^
-                position.hashCode() ^
+                getPositionNo() ^
                 format.hashCode() ^
                 usageStatus.hashCode() ^
                 attachmentLevel.hashCode() ^
