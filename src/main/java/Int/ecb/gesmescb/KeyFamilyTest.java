@@ -100,7 +100,7 @@ public class KeyFamilyTest extends TestCase {
 		assertEquals("k1 hashcode k2", k1.hashCode(), k2.hashCode());
 		assertTrue("k1 not hashcode k3", k1.hashCode() != k3.hashCode());
 		assertEquals("k1 toString k2", k1.toString(), k2.toString());
-		assertTrue("k1 not toString k3", k1.toString() != k3.toString());
+		assertTrue("k1 not toString k3", ! k1.toString().equals(k3.toString()));
 	}
 	
 	public void testArrayAccess() {
