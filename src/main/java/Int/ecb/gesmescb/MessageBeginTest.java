@@ -272,8 +272,8 @@ public class MessageBeginTest extends TestCase {
             new String("")             
         );
         assertEquals("mnodsi.equals",mnodsi,ms1);
-        assertEquals("mnodsi.hashCode",mnodsi,ms1);
-        assertEquals("mnodsi.toString",mnodsi,ms1);
+        assertEquals("mnodsi.hashCode",mnodsi.hashCode(),ms1.hashCode());
+        assertEquals("mnodsi.toString",mnodsi.toString(),ms1.toString());
         // mnodsi must differ from each of the five ms variants in equals, hashCode and toString.
         for(int i=0;i<ms.length;i++) {
             assertTrue("mnodsi unequal",!mnodsi.equals(ms[i]));
