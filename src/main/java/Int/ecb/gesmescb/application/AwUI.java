@@ -62,8 +62,11 @@ public class AwUI {
             // A missing file leaves the properties empty, so every lookup falls back to its
             // default value.
             InputStream inputStream = new BufferedInputStream(new FileInputStream(configFile));
-            properties.load(inputStream);
-            inputStream.close();
+            try {
+                properties.load(inputStream);
+            } finally {
+                inputStream.close();
+            }
         } catch (FileNotFoundException e) {
             // This is OK - we just don't have any application defaults.
         } catch (IOException e) {
@@ -191,8 +194,11 @@ public class AwUI {
 	    	// The whole file is rewritten from the in-memory properties, so edits made to it while
 	    	// the application runs are lost.
 	    	OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(configFile));
-	        properties.store(outputStream, "AwUI properties - overwritten automatically");
-	        outputStream.close();
+	        try {
+	            properties.store(outputStream, "AwUI properties - overwritten automatically");
+	        } finally {
+	            outputStream.close();
+	        }
 	    } catch (IOException e) {
 	        componentHelper.logger.log(
 	                Level.WARNING,
