@@ -228,7 +228,7 @@ public class BatchTextUI
           componentHelper.logger.log(
                   Level.SEVERE, componentHelper.logName, "getReader",
                   "Cannot create instance for class \"" + readerClass + "\".",
-                  e.getCause().toString());
+                  e);
         }
       } catch (Exception e) {
         componentHelper.logger.log(
@@ -360,7 +360,9 @@ public class BatchTextUI
     // checkers pass on.
     source.addListener(Metabase.getMetabase(), true);
     // let the reader do its thing
-    reader.run();
+    try {
+      reader.run();
+    } finally {
     // The reader is closed first, then the checkers in chain order.
     reader.close();
     if (null != checker) {
@@ -368,6 +370,7 @@ public class BatchTextUI
     }
     if (null != ecbChecker) {
       ecbChecker.close();
+    }
     }
   }
 
@@ -612,7 +615,9 @@ public class BatchTextUI
     }
     // now let the dataReader do its thing
     source.addListener(acknowledgementManager.getErrorListener(), false);
-    dataReader.run();
+    try {
+      dataReader.run();
+    } finally {
     dataReader.close();
     // close the checker so that it can be prepared for reuse
     if (null != checker) {
@@ -622,10 +627,16 @@ public class BatchTextUI
     if (null != ecbChecker) {
       ecbChecker.close();
     }
+    // close the checker so that it can be prepared for reuse
+    if (null != pbChecker) {
+      pbChecker.close();
+    }
     // The pump is closed before the writers that listen downstream of it.
     if (null != pump) {
       pump.close();
     }
+    }
+    // Writers are closed only after a normal run, as closing commits their output.
     for (final Iterator iterator = writers.iterator(); iterator.hasNext();) {
       GESMESCBWriter writer = (GESMESCBWriter) iterator.next();
       writer.close();
