@@ -91,7 +91,7 @@ class CheckingTarget extends DropTarget
           File file = (File) iterator.next();
           final String filename = file.getPath();
           // Files are checked one after another in list order. An IOException from one file skips
-          // the remaining files and dropComplete.
+          // the remaining files, and the drop is then completed as failed.
           awui.checkFile(filename, false);
         }
         e.dropComplete(true);
@@ -100,11 +100,13 @@ class CheckingTarget extends DropTarget
                 Level.SEVERE, awui.componentHelper.logName,
                 "CheckingTarget",
                 "Drag and drop failed: " + ex.getMessage());
+        e.dropComplete(false);
       } catch (IOException ioe) {
         awui.componentHelper.logger.log(
                 Level.SEVERE, awui.componentHelper.logName,
                 "CheckingTarget",
                 "Opening file failed: " + ioe.getMessage());
+        e.dropComplete(false);
       }
     }
   }
