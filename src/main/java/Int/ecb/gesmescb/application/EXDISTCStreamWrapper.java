@@ -271,15 +271,18 @@ public class EXDISTCStreamWrapper {
 		source.addListener(Metabase.getMetabase(), true);
 
 		// Run the components.
-		reader.run();
-
-		// Close down.
-  	reader.close();
-  	// Checkers are closed only after the reader has finished sending events.
-  	if(checker != null)
-  		checker.close();
-		if(ecbChecker != null)
-			ecbChecker.close();
+		try {
+			reader.run();
+		}
+		finally {
+			// Close down.
+			reader.close();
+			// Checkers are closed only after the reader has finished sending events.
+			if(checker != null)
+				checker.close();
+			if(ecbChecker != null)
+				ecbChecker.close();
+		}
   }
 
 	/**
@@ -405,35 +408,37 @@ public class EXDISTCStreamWrapper {
 
     	try {
 	    	this.writer = new SDMXMLWriter("", this.outputStream);
+	    	source.addListener(this.writer, true);
+		    writers.add(this.writer);
     	} catch (IOException e) {
     		componentHelper.logger.log(Level.SEVERE, componentHelper.logName, "run",
-          "Can't create SDMXML Writer.");
+          "Can't create SDMXML Writer.", e);
     	}
-
-    	source.addListener(this.writer, true);
-	    writers.add(this.writer);
     }
     
 		// Record errors from the end of the pipe as well.
 		source.addListener(acknowledgementManager.getErrorListener(), false);
 
 		// Run the components.
-		dataReader.run();
-
-		// Close the components.
-		dataReader.close();
-  	// Closing follows pipe order: the reader first, then the checkers, the pump and finally the
-  	// writers.
-  	if(checker != null)
-  		checker.close();
-		if(ecbChecker != null)
-			ecbChecker.close();
-		if(pump != null)
-			pump.close();
-		Iterator iterator = writers.iterator();
-    while(iterator.hasNext()) {
-    	GESMESCBWriter writer = (GESMESCBWriter)iterator.next();
-    	writer.close();
+		try {
+			dataReader.run();
+		}
+		finally {
+			// Close the components.
+			dataReader.close();
+			// Closing follows pipe order: the reader first, then the checkers, the pump and finally the
+			// writers.
+			if(checker != null)
+				checker.close();
+			if(ecbChecker != null)
+				ecbChecker.close();
+			if(pump != null)
+				pump.close();
+			Iterator iterator = writers.iterator();
+			while(iterator.hasNext()) {
+				GESMESCBWriter writer = (GESMESCBWriter)iterator.next();
+				writer.close();
+			}
 		}
 		componentHelper.logger.log(Level.INFO, componentHelper.logName, "processDataFile",
 		    "Finished processing Stream.");
