@@ -288,14 +288,17 @@ public class EXDISTCStreamWrapperThreadSafe {
 			/* Add Metabase to accept the structural definitions. */
 			source.addListener(Metabase.getMetabase(), true);
 
-			reader.run();
-			reader.close();
+			try {
+				reader.run();
+			} finally {
+				reader.close();
 
-			// Checkers are closed only after the reader has run and closed.
-			if (semanticChecker != null)
-				semanticChecker.close();
-			if (ecbRestrictionsChecker != null)
-				ecbRestrictionsChecker.close();
+				// Checkers are closed only after the reader has run and closed.
+				if (semanticChecker != null)
+					semanticChecker.close();
+				if (ecbRestrictionsChecker != null)
+					ecbRestrictionsChecker.close();
+			}
 		}
 	}
 
@@ -428,37 +431,39 @@ public class EXDISTCStreamWrapperThreadSafe {
 			componentHelper.logger.log(Level.CONFIG, componentHelper.logName,
 					"run", "Going to write SDMX-ML.");
 			try {
-				// If creation fails, writer keeps its previous value, which is still registered
-				// and added below.
+				// If creation fails, no writer is registered or added.
 				writer = new SDMXMLWriter("", outputStream);
+				source.addListener(writer, true);
+				writers.add(writer);
 			} catch (IOException e) {
 				componentHelper.logger.log(Level.SEVERE,
 						componentHelper.logName, "run",
-						"Can't create SDMXML Writer.");
+						"Can't create SDMXML Writer.", e);
 			}
-			source.addListener(writer, true);
-			writers.add(writer);
 		}
 
 		// Registered a second time at the end of the chain, so it also hears the stages added
 		// after the checkers.
 		source.addListener(acknowledgementManager.getErrorListener(), false);
 
-		reader.run();
-		reader.close();
+		try {
+			reader.run();
+		} finally {
+			reader.close();
 
-		if (semanticChecker != null)
-			semanticChecker.close();
-		if (ecbRestrictionsChecker != null)
-			ecbRestrictionsChecker.close();
-		if (threadPump != null)
-			threadPump.close();
+			if (semanticChecker != null)
+				semanticChecker.close();
+			if (ecbRestrictionsChecker != null)
+				ecbRestrictionsChecker.close();
+			if (threadPump != null)
+				threadPump.close();
 
-		// Writers are closed last, after the reader, the checkers and the pump.
-		for (Iterator writerIterator = writers.iterator(); writerIterator
-				.hasNext();) {
-			GESMESCBWriter writer = (GESMESCBWriter) writerIterator.next();
-			writer.close();
+			// Writers are closed last, after the reader, the checkers and the pump.
+			for (Iterator writerIterator = writers.iterator(); writerIterator
+					.hasNext();) {
+				GESMESCBWriter writer = (GESMESCBWriter) writerIterator.next();
+				writer.close();
+			}
 		}
 
 		componentHelper.logger.log(Level.INFO, componentHelper.logName,
