@@ -158,6 +158,7 @@ extends TestCase {
 		EaacsFacade.remove("Bobby");
 		BufferedReader expectedReader = new BufferedReader(new StringReader(testOutput));
 		BufferedReader actualReader = new BufferedReader(new FileReader(testOutputFile));
+		try {
 		// Runs until the expected text is used up; an extra actual line fails assertNull, a
 		// missing one fails assertEquals against null.
 		for (int i = 1; true; i++) {
@@ -169,7 +170,9 @@ extends TestCase {
 			}
 			assertEquals("Line " + i, expected, actual);
 		}
-		actualReader.close();
+		} finally {
+			actualReader.close();
+		}
 		expectedReader.close();
 	}
 
