@@ -133,7 +133,7 @@ public class Loader {
 					configuredDataReader = (GESMESCBReader) constructor.newInstance(new Object[] { "DataReader", dataFileName });
 				} catch (Exception e) {
 					componentHelper.logger.log(Level.SEVERE, componentHelper.logName, "Loader", "Cannot create instance for class \""
-					                                                                            + dataReaderClass + "\".", e.getCause()
+					                                                                            + dataReaderClass + "\".", (e.getCause() != null ? e.getCause() : e)
 																				      .toString());
 				}
 			} catch (Exception e) {
