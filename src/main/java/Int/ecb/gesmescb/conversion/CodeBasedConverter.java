@@ -96,7 +96,7 @@ public class CodeBasedConverter extends GESMESCBEventBroker
 		// unconfigured id gets null from the map, and structure messages take the else branch, so
 		// their events pass through unchanged.
 		boolean isConvertibleMessage = messageBegin.isStatisticalData()
-				|| !conversionMap.containsKey(dataSetId);
+				&& conversionMap.containsKey(dataSetId);
 		if (isConvertibleMessage) {
 			componentHelper.logger.log(Level.FINE, componentHelper.logName, 
 					"handle(MessageBegin)", new StringBuffer()
