@@ -133,7 +133,8 @@ class DecomposeToCodeConverter
 			componentHelper.logger.log(Level.SEVERE, componentHelper.logName,
 					"CodeConverter.initKeyFamily()", "Unknown maintenance agency "
 					+ maintenanceAgencyId + '.');
-			return;
+			throw new IllegalStateException("Unknown maintenance agency "
+					+ maintenanceAgencyId + '.');
 		}
 		
 		keyFamily = maintenanceAgency.getKeyFamily(keyFamilyId);
@@ -141,7 +142,8 @@ class DecomposeToCodeConverter
 			componentHelper.logger.log(Level.SEVERE, componentHelper.logName,
 					"CodeConverter.initKeyFamily()", "Unknown key family "
 					+ keyFamilyId + '.');
-			return;
+			throw new IllegalStateException("Unknown key family "
+					+ keyFamilyId + '.');
 		}
 		
 		dimensionMappings = new CodeConverter[keyFamily.getKeyDimensionCount()];
