@@ -330,12 +330,13 @@ public class PreferenceConfiguredKeyConverter extends GESMESCBEventBroker {
                         .toString());
         HashMap keyMap = new HashMap();
         File sourceFile = new File(fileName);
+        BufferedReader br = null;
         try {
             // Each line needs at least two whitespace-separated tokens: the original, then the
             // converted value. Further tokens are ignored. A blank or one-token line aborts the
             // whole file, and an empty map is returned. A repeated original keeps the value from
             // its last line.
-            BufferedReader br = new BufferedReader(new FileReader(sourceFile));
+            br = new BufferedReader(new FileReader(sourceFile));
             String line;
             while((line = br.readLine()) != null) {
                 StringTokenizer tokenizer = new StringTokenizer(line);
@@ -362,6 +363,14 @@ public class PreferenceConfiguredKeyConverter extends GESMESCBEventBroker {
                 "readMap",
                 e);
             return new HashMap();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    // The file has already been read or its error reported.
+                }
+            }
         }
         return keyMap;
     }
