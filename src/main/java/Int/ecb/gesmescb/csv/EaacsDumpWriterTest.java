@@ -188,13 +188,16 @@ public class EaacsDumpWriterTest extends TestCase {
     int lineNumber = 1;
     // The last pass compares null with null, so extra lines in the file also fail. An empty
     // expectation requires an empty file.
-    while (null != expectedLine) {
-      expectedLine = expectedReader.readLine();
-      actualLine = actualReader.readLine();
-      assertEquals(what + " line " + lineNumber, expectedLine, actualLine);
-      lineNumber++;
+    try {
+      while (null != expectedLine) {
+        expectedLine = expectedReader.readLine();
+        actualLine = actualReader.readLine();
+        assertEquals(what + " line " + lineNumber, expectedLine, actualLine);
+        lineNumber++;
+      }
+    } finally {
+      actualReader.close();
     }
-    actualReader.close();
     expectedReader.close();
   }
 }
