@@ -112,8 +112,9 @@ public class EaacsLabConfig {
       "configure(dataSetId)",
       "Retrieve configuration for data set " + dataSetId,
       dataSetId);
-    // These four are cleared so that a failed lookup does not keep values from an earlier call.
+    // These five are cleared so that a failed lookup does not keep values from an earlier call.
     this.maintenanceAgencyId = null;
+    this.dimensionEvaluators = null;
     this.keyFamilyId = null;
     this.keyFamily = null;
     this.dataSetId = null;
@@ -333,7 +334,7 @@ public class EaacsLabConfig {
 
   /** Number of key dimension of key family configured for this lab. */
   public int getDimensionCount() {
-    // Throws NullPointerException until a configure call has reached the key family.
+    // Throws NullPointerException unless the last configure call has reached the key family.
     return this.dimensionEvaluators.length;
   }
 
