@@ -246,9 +246,12 @@ public class EaacsLabReaderTest extends TestCase {
         // The listener is given the expected event sequence in testOutput.
         reader.addListener(listener, true);
         // Perform the test:
-        reader.run();
-        // run() leaves the file open; this releases it before tearDown() deletes the file.
-        reader.close();
+        try {
+            reader.run();
+        } finally {
+            // run() leaves the file open; this releases it before tearDown() deletes the file.
+            reader.close();
+        }
 
         // Close the test listener:
         listener.close();
