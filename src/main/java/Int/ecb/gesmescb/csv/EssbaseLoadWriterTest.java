@@ -194,6 +194,7 @@ public class EssbaseLoadWriterTest
   {  
     BufferedReader expectedReader = new BufferedReader(new StringReader(expected));
     BufferedReader actualReader = new BufferedReader(new FileReader(file));
+    try {
     String expectedLine = "";
     String actualLine;
     int i = 1;
@@ -206,7 +207,9 @@ public class EssbaseLoadWriterTest
       assertEquals(message +" line "+i, expectedLine, actualLine);
       i++;
     }
-    actualReader.close();
+    } finally {
+      actualReader.close();
+    }
     expectedReader.close();
   }
 }
