@@ -80,6 +80,11 @@ public class KeyFileReader extends GESMESCBEventSourceAdapter implements GESMESC
 	}
 
 	public void run() {
+		if (filename == null) {
+			componentHelper.logger.log(Level.SEVERE, componentHelper.logName, "run", "Cannot read source name from preference \"source\".");
+			dispatch(new ErrorEvent("Cannot read source name from preference \"source\".", 3));
+			return;
+		}
 		String maintenanceAgency = componentHelper.getPreference("maintenanceAgency", null);
 		if (maintenanceAgency == null) {
 			String desc = "Cannot read maintenance agency from preference \"maintenanceAgency\".";
@@ -101,17 +106,20 @@ public class KeyFileReader extends GESMESCBEventSourceAdapter implements GESMESC
 		dispatch(new MessageBegin(MREF, SENDER, RECEIVER, maintenanceAgency, "74", "", new Contact[0], keyFamilyID, "6", EXTRACTION_DATETIME, "", "", keyFamilyID));
 		try {
 			BufferedReader br = new BufferedReader(new FileReader(filename));
-			String line;
-			while ((line = br.readLine()) != null) {
-				componentHelper.logger.log(Level.FINEST, componentHelper.logName, "run", "Dispatching key "+line);
-				// Each line is taken as a key verbatim, with no trimming. An empty line gives a
-				// series with an empty key.
-				TimeSeries timeSeries = new TimeSeries(line, "", "", new Observation[0]);
-				// A false result from dispatch stops reading the remaining lines; the closing
-				// events still follow.
-				if (!dispatch(timeSeries)) break;
+			try {
+				String line;
+				while ((line = br.readLine()) != null) {
+					componentHelper.logger.log(Level.FINEST, componentHelper.logName, "run", "Dispatching key "+line);
+					// Each line is taken as a key verbatim, with no trimming. An empty line gives a
+					// series with an empty key.
+					TimeSeries timeSeries = new TimeSeries(line, "", "", new Observation[0]);
+					// A false result from dispatch stops reading the remaining lines; the closing
+					// events still follow.
+					if (!dispatch(timeSeries)) break;
+				}
+			} finally {
+				br.close();
 			}
-			br.close();
 		} catch (IOException e) {
 			String desc = "Error in reading from a file "+filename;
 			componentHelper.logger.log(Level.SEVERE, componentHelper.logName, "getExpectedKeys", desc, e);
