@@ -10,6 +10,7 @@ import java.text.ParseException;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Format of regular intervals by means of the period specification in the ECB Stats format.
@@ -99,7 +100,7 @@ public class RegularIntervalFormat extends Format {
 		int monthly = text.indexOf('-', position.getIndex());
 		int quarterly = text.indexOf('Q', position.getIndex());
 		if (monthly >= 0) {
-			// "MMM-yyyy" without a locale expects month names in the default locale.
+			// "MMM-yyyy" with the English locale expects English month abbreviations.
 			begin = getMonthlyFormat().parse(text, position);
 			// These frequency codes must match the cases in format, so that a parsed interval
 			// formats back to the same text.
@@ -134,7 +135,7 @@ public class RegularIntervalFormat extends Format {
 
 	private DateFormat getMonthlyFormat() {
 		if (monthlyFormat == null) {
-			monthlyFormat = new SimpleDateFormat("MMM-yyyy");
+			monthlyFormat = new SimpleDateFormat("MMM-yyyy", Locale.ENGLISH);
 		}
 		return monthlyFormat;
 	}

@@ -46,6 +46,22 @@ public class RegularIntervalFormatTest extends TestCase {
     }
 
     /**
+     * Verifies that month labels stay English under a German default locale.
+     */
+    public void testMonthlyGermanDefaultLocale() throws ParseException {
+        java.util.Locale saved = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            RegularIntervalFormat format = new RegularIntervalFormat();
+            RegularInterval period = new GregorianRegularInterval(610, 2001, 8, 1);
+            assertEquals("Sep-2001", format.format(period));
+            assertEquals(period, format.parse("Sep-2001"));
+        } finally {
+            java.util.Locale.setDefault(saved);
+        }
+    }
+
+    /**
      * Verifies formatting and parsing of a quarterly time period.
      */
     public void testQuarterly() throws ParseException {
