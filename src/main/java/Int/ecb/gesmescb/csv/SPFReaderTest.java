@@ -688,9 +688,12 @@ public class SPFReaderTest extends TestCase {
 	 */
 	public void testRunFromFile() throws IOException {
 		SPFReader reader = new SPFReader("Roberta");
-		writeTestData(testInput);
-		doTestRun(reader, testOutput);
-		reader.close();
+		try {
+			writeTestData(testInput);
+			doTestRun(reader, testOutput);
+		} finally {
+			reader.close();
+		}
 	}
 	
 	/**
@@ -699,9 +702,12 @@ public class SPFReaderTest extends TestCase {
 	public void testSurveyPeriodMistake() throws IOException {
 	
 		SPFReader reader = new SPFReader("Roberta");
-		writeTestData(testInput2);
-		doTestRun(reader, testOutput2);
-		reader.close();
+		try {
+			writeTestData(testInput2);
+			doTestRun(reader, testOutput2);
+		} finally {
+			reader.close();
+		}
 	}
 	
 	/**
