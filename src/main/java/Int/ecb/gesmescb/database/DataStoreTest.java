@@ -389,6 +389,7 @@ public abstract class DataStoreTest extends TestCase {
         // leading frequency component turns both "M.B.LO" and "Q.B.LO" into "B.LO".
         assertEquals("B.LO", ds.getSiblingGroupKey("M.B.LO"));
         assertEquals("B.LO", ds.getSiblingGroupKey("Q.B.LO"));
+        ds.close();
     }
 
     /**
@@ -400,6 +401,7 @@ public abstract class DataStoreTest extends TestCase {
         // The frequency value is the first dot-separated component of the series key.
         assertEquals("M", ds.getFrequencyValue("M.B.LO"));
         assertEquals("Q", ds.getFrequencyValue("Q.B.LO"));
+        ds.close();
     }
 
     /**
@@ -434,13 +436,13 @@ public abstract class DataStoreTest extends TestCase {
         assertNull("NoATT_DS", ds.getDataSetAttributeValue(ATT_DS.getName()));
         ds.store(ATT_DS);
         assertEquals("ATT_DS", ATT_DS.getValue(), ds.getDataSetAttributeValue(ATT_DS.getName()));
-        assertNull("NoATT_SG", ds.getDataSetAttributeValue(ATT_SG.getName()));
+        assertNull("NoATT_SG", ds.getSiblingGroupAttributeValue(ATT_SG.getKey(), ATT_SG.getName()));
         ds.store(ATT_SG);
         assertEquals("ATT_SG", ATT_SG.getValue(), ds.getSiblingGroupAttributeValue(ATT_SG.getKey(), ATT_SG.getName()));
-        assertNull("NoATT_TS", ds.getDataSetAttributeValue(ATT_TS.getName()));
+        assertNull("NoATT_TS", ds.getTimeSeriesAttributeValue(ATT_TS.getKey(), ATT_TS.getName()));
         ds.store(ATT_TS);
         assertEquals("ATT_TS", ATT_TS.getValue(), ds.getTimeSeriesAttributeValue(ATT_TS.getKey(), ATT_TS.getName()));
-        assertNull("NoATT_OBS", ds.getDataSetAttributeValue(ATT_OBS.getName()));
+        assertNull("NoATT_OBS", ds.getObservationAttributeValue(ATT_OBS.getKey(), ATT_OBS.getInterval(), ATT_OBS.getName()));
         ds.store(ATT_OBS);
         assertEquals("ATT_OBS", ATT_OBS.getValue(), ds.getObservationAttributeValue(ATT_OBS.getKey(), ATT_OBS.getInterval(), ATT_OBS.getName()));
         ds.close();
