@@ -489,10 +489,11 @@ class EDIFACTReadBuffer
 			{
 				// The read fills the free tail. incorporate may then drop control characters, so
 				// top can grow by less than the number of characters read.
-				rawTop = top + reader.read(buffer, top, buffer.length - top);
+				int readCount = reader.read(buffer, top, buffer.length - top);
 
-				// A read that does not fill the buffer is taken as the end of input
-				endOfInput = rawTop < buffer.length;
+				// Only a negative count from the reader marks the end of input
+				endOfInput = readCount < 0;
+				rawTop = endOfInput ? top : top + readCount;
 
 				// Filter out control characters and record positions
 				incorporate(rawTop);
@@ -629,8 +630,8 @@ class EDIFACTReadBuffer
 					componentHelper.logger.log(Level.WARNING, componentHelper.logName,
 						"buffer.incorporate()", "Unusual control character Unicode 0x"
 						+ Integer.toHexString(buffer[i]) + " encountered in input data"
-						+ ", line " + getLineNumber()
-						+ ", column " + getColumn() + ".");
+						+ ", line " + topLine
+						+ ", column " + topColumn + ".");
 				topPosition++;
 				topColumn++;
 			}

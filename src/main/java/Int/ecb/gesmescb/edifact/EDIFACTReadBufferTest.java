@@ -190,6 +190,18 @@ public class EDIFACTReadBufferTest extends TestCase {
     }
 
 
+    public void testShortReads() throws IOException {
+        // A reader that hands out one character a read, as pipes and decoders may.
+        Reader input = new java.io.FilterReader(new StringReader("UNA:+.? 'UNB+X'")) {
+            public int read(char[] cbuf, int off, int len) throws IOException {
+                return super.read(cbuf, off, Math.min(len, 1));
+            }
+        };
+        EDIFACTReadBuffer buffer = new EDIFACTReadBuffer(input, 0, componentHelper);
+        assertTrue("verifyRawString(\"UNA:+.? \")", buffer.verifyRawString("UNA:+.? "));
+    }
+
+
      /**
       * A missing class is turned into NoClassDefFoundError, an unchecked Error, so callers declare
       * nothing.
