@@ -116,6 +116,7 @@ public class EDIFACTReader extends GESMESCBEventSourceAdapter
         Level.SEVERE, componentHelper.logName, "EDIFACTReader",
         "Cannot read preference \"source\"."
       );
+      throw new java.io.IOException("Cannot read preference \"source\".");
     }
     try
     {
