@@ -630,6 +630,7 @@ public class EDIFACTReaderTest extends TestCase implements Constants
     EDIFACTReader reader = new EDIFACTReader("Sargnägele", inputStreamReader);
     doTestRun(reader, testOutputCB);
     reader.close();
+    inputStreamReader.close();
   }
 
   public void testGesmesTS() throws IOException {
