@@ -352,7 +352,7 @@ public class EDIFACTUnlimitedWriterTest extends TestCase {
      * Tear down test case.
      */
     protected void tearDown() throws IOException {
-        String propName = createdEDIFACTWriterClassName("Zampano ");
+        String propName = createdEDIFACTWriterClassName("Zampano");
         System.getProperties().remove(propName + ".format");
         testFile.delete();
     }
