@@ -238,6 +238,7 @@ public class AcknowledgementManager {
         String unknown = "unknown";
         // FileWriter replaces any existing content of the file.
         Writer writer = new FileWriter(ackFilename);
+        try {
         if (mimeCompliant) {
           // Lines follow the Properties enumeration order, not the order of the header file.
           // Header fields such as From are written too.
@@ -267,7 +268,9 @@ public class AcknowledgementManager {
                 unexpectedReport + lineBreak);
           }
         }
-        writer.close();
+        } finally {
+          writer.close();
+        }
         return true;
       } catch (Exception e) {
         componentHelper.logger.log(Level.SEVERE,
@@ -302,6 +305,7 @@ public class AcknowledgementManager {
       try {
         // Each line is read whole. Only the first colon splits name from value.
         BufferedReader reader = new BufferedReader(new FileReader(headerFilename));
+        try {
         String line;
         while ((line = reader.readLine()) != null) {
           /* ignore zero-length line */
@@ -312,7 +316,9 @@ public class AcknowledgementManager {
           // Time=18:45, and a line without a colon is stored as the whole line with value "".
           props.setProperty(getNamePortion(line), getValuePortion(line));
         }
-        reader.close();
+        } finally {
+          reader.close();
+        }
         return true;
       } catch (Exception e) {
         componentHelper.logger.log(Level.SEVERE,
@@ -413,7 +419,7 @@ public class AcknowledgementManager {
           if (o instanceof InterchangeEnd) {
             objectType = "Interchange";
             objectId = ((InterchangeBegin) cur).getIref();
-            printComma = (o != null);
+            printComma = iter.hasNext();
           } else {
             continue;
           }
@@ -421,7 +427,7 @@ public class AcknowledgementManager {
           if (o instanceof MessageEnd) {
             objectType = "Message";
             objectId = ((MessageBegin) cur).getMref();
-            printComma = (o != null);
+            printComma = iter.hasNext();
           } else {
             continue;
           }
