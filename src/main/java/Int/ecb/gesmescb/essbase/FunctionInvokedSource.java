@@ -295,7 +295,7 @@ public class FunctionInvokedSource extends ConfiguredSourceAdapter {
 		}
 
 		Iterator iterateSeries = observationMap.iterateTimeSeries(key,
-				Integer.MAX_VALUE);
+				maxGap);
 
 		while (iterateSeries.hasNext()) {
 			TimeSeries timeSeries = (TimeSeries) iterateSeries.next();

@@ -295,6 +295,27 @@ public class FunctionInvokedSourceTest extends TestCase {
     listener.close();
   }
   
+  public void testMaxGap() {
+    // With maxGap 0 the missing 2007 splits the values into two series.
+    System.setProperty(objectName + ".maxGap", "0");
+    FunctionInvokedSource source = new FunctionInvokedSource("Hoizbua");
+    System.getProperties().remove(objectName + ".maxGap");
+    TestEventListener listener = new TestEventListener(new Object[] {
+        INTERCHANGE_BEGIN,
+          MESSAGE_BEGIN,
+            new TimeSeries("H.LZ.B", "2006", "602", new Observation[] {
+                new Observation("1.0", "A", "N", "")}),
+            new TimeSeries("H.LZ.B", "2008", "602", new Observation[] {
+                new Observation("2.0", "A", "N", "")}),
+          MESSAGE_END,
+        INTERCHANGE_END});
+    source.addListener(listener, true);
+    source.handle(new String[] {"H", "LZ", "B"}, "Y2006", "A", 1.0);
+    source.handle(new String[] {"H", "LZ", "B"}, "Y2008", "A", 2.0);
+    source.close();
+    listener.close();
+  }
+  
   public void testBeginEnd() {
     FunctionInvokedSource source = new FunctionInvokedSource("Hoizbua");
     TestEventListener listener = new TestEventListener(new Object[] {
