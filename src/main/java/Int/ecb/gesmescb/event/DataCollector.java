@@ -165,11 +165,12 @@ public class DataCollector implements DataListener {
 	    // An IllegalArgumentException from the lookup is logged at WARNING and turned into a null
 	    // result instead of reaching the caller.
 	    try {
+		if (interval == null) throw new IllegalArgumentException("interval null");
 		result = om.get(interval);
 	    } catch (IllegalArgumentException e) {
-		int frequency = interval.getFrequency();
-		Date begin = interval.getBegin();
-		Date end = interval.getEnd();
+		int frequency = (interval == null)? 0 : interval.getFrequency();
+		Date begin = (interval == null)? null : interval.getBegin();
+		Date end = (interval == null)? null : interval.getEnd();
 		(this.componentHelper.logger).log(Level.WARNING, this.componentHelper.logName, "getObservation",
 			"cannot get Observation for series: \"" + seriesKey + "\", "
 				+ ((interval == null)?
