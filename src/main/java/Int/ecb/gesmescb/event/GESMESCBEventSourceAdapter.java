@@ -188,11 +188,11 @@ public abstract class GESMESCBEventSourceAdapter implements GESMESCBEventSource 
             } else if (s instanceof ErrorEvent) {
                 a.listener.handle((ErrorEvent) s);
             } else if (s == null) {
-                dispatch(new ErrorEvent("Trying to call dispatch(null)",
+                a.listener.handle(new ErrorEvent("Trying to call dispatch(null)",
                         3));
                 // We cannot call dispatch(null) here because of ambiguity....
             } else {
-                dispatch(new ErrorEvent(
+                a.listener.handle(new ErrorEvent(
                         "Encountered dispatch(" + s.getClass().getName() + ")",
                         3));
             }
