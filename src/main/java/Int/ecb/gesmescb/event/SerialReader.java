@@ -65,8 +65,13 @@ public final class SerialReader
             componentHelper.logger.log(Level.SEVERE, componentHelper.logName, "SerialReader()", desc);
             throw new NullPointerException(desc);
         }
-        input = new ObjectInputStream(
-                new BufferedInputStream(new FileInputStream(this.filename)));
+        final FileInputStream fileStream = new FileInputStream(this.filename);
+        try {
+            input = new ObjectInputStream(new BufferedInputStream(fileStream));
+        } catch (IOException e) {
+            fileStream.close();
+            throw e;
+        }
         next = null;
     }
 
