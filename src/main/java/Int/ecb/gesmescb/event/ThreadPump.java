@@ -171,7 +171,11 @@ public final class ThreadPump extends GESMESCBEventBroker
             componentHelper.logger.log(Level.SEVERE,componentHelper.logName,"run()",description,t);
             // Any Throwable, including one from a listener, ends pumping; events still queued are
             // not dispatched.
-            dispatch(new ErrorEvent(description,3));
+            try {
+                dispatch(new ErrorEvent(description,3));
+            } finally {
+                setActive(false);
+            }
         }
         componentHelper.logger.log(Level.INFO,componentHelper.logName,"run()","Finished pumping.");
     }
