@@ -66,6 +66,9 @@ public class FAME4GLWriter extends GESMESCBEventListenerAdapter
 			// PrintWriter.close also closes the FileWriter it wraps. The second close below then
 			// has no further effect.
 			writer.close();
+			if (writer.checkError()) {
+				throw new IOException("Error writing FAME 4GL output" + (filename != null ? " to " + filename : "") + '.');
+			}
 			if (filename != null && fileWriter != null) {
 				fileWriter.close();
 				componentHelper.logger.log(
