@@ -268,11 +268,13 @@ public class FAMEDb
         catch (TiqCheckedException e)
         {
             this.componentHelper.logger.log(Level.SEVERE, this.componentHelper.logName, sourceMethod, "Error in opening database " + dataBaseName + ".", e);
+            releaseAfterFailedOpen();
             return false;
         }
         catch (TiqUncheckedException e)
         {
             this.componentHelper.logger.log(Level.SEVERE, this.componentHelper.logName, sourceMethod, "Error in opening database " + dataBaseName + ".", e);
+            releaseAfterFailedOpen();
             return false;
         }
 
@@ -288,16 +290,44 @@ public class FAMEDb
         catch (TiqCheckedException e)
         {
             this.componentHelper.logger.log(Level.SEVERE, this.componentHelper.logName, sourceMethod, "Error in beginning transaction.", e);
+            releaseAfterFailedOpen();
             return false;
         }
         catch (TiqUncheckedException e)
         {
             this.componentHelper.logger.log(Level.SEVERE, this.componentHelper.logName, sourceMethod, "Error in beginning transaction.", e);
+            releaseAfterFailedOpen();
             return false;
         }
 
         this.isOpen = true;
         return true;
+    }
+
+    private void releaseAfterFailedOpen()
+    {
+        if (this.dataStore != null)
+        {
+            try
+            {
+                this.dataStore.close();
+            }
+            catch (Throwable e)
+            {
+                this.componentHelper.logger.log(Level.SEVERE, this.componentHelper.logName, "open", "Error in closing database.", e);
+            }
+            this.dataStore = null;
+        }
+
+        try
+        {
+            this.connection.close();
+        }
+        catch (Throwable e)
+        {
+            this.componentHelper.logger.log(Level.SEVERE, this.componentHelper.logName, "open", "Error in closing connection.", e);
+        }
+        this.connection = null;
     }
 
     public boolean close(boolean commitTransaction)
@@ -331,10 +361,12 @@ public class FAMEDb
             catch (TiqCheckedException e)
             {
                 this.componentHelper.logger.log(Level.SEVERE, this.componentHelper.logName, sourceMethod, "Error in transaction " + (commitTransaction ? "commit" : "rollback") + ".", e);
+                isOK = false;
             }
             catch (TiqUncheckedException e)
             {
                 this.componentHelper.logger.log(Level.SEVERE, this.componentHelper.logName, sourceMethod, "Error in transaction " + (commitTransaction ? "commit" : "rollback") + ".", e);
+                isOK = false;
             }
         }
 
@@ -367,8 +399,8 @@ public class FAMEDb
         // Clearing the connection stops finalize from rolling back or closing it a second time.
         this.connection = null;
 
-        if (isOK)
-            this.isOpen = false;
+        // The connection is released either way, so the instance is no longer open.
+        this.isOpen = false;
 
         return isOK;
     }
@@ -699,6 +731,12 @@ public class FAMEDb
     {
         String sourceMethod = "getDataObjectInfoIterator";
 
+        if (this.dataStore == null)
+        {
+            this.componentHelper.logger.log(Level.SEVERE, this.componentHelper.logName, sourceMethod, "Database not open");
+            return null;
+        }
+
         // This changes the screening criteria the caller passed in, so aliases are never listed.
         screen.setAllowAliases(false);
         try
@@ -937,13 +975,17 @@ public class FAMEDb
                     // must match the list's own order. A business index is looked up as the same
                     // value among the daily indexes.
                     int i = Arrays.binarySearch(indexes, index);
-                    // Copying stops at the first business date that has no daily observation. This
-                    // ends the otherwise open-ended business iterator at the end of the data, but
-                    // it also ends it at any gap inside the data. For example, daily values for
-                    // Monday to Sunday give Monday to Friday, and the next Monday is not found, so
-                    // the loop stops. Weekend values are never copied.
+                    // Business dates with no daily observation are skipped. Copying stops once the
+                    // business date passes the last daily index, which ends the otherwise
+                    // open-ended business iterator at the end of the data. For example, daily
+                    // values for Monday to Sunday give Monday to Friday, and the next Monday lies
+                    // past the data, so the loop stops. Weekend values are never copied.
                     if (i < 0)
-                        break;
+                    {
+                        if (index > indexes[indexes.length - 1])
+                            break;
+                        continue;
+                    }
 
                     Observation obs = obsList.get(i);
                     result.setObservation(index, obs.getTiqValue());
