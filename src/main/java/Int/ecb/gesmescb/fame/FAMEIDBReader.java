@@ -91,6 +91,7 @@ public class FAMEIDBReader extends FAMEReader {
             prop.put("mode", "READ_ONLY");
             db.open(this.filename, prop);
         }
+        try {
         Iterator it = this.envelopeNames.keySet().iterator();
         while (it.hasNext()) {
             String key = (String)it.next();
@@ -115,9 +116,11 @@ public class FAMEIDBReader extends FAMEReader {
                         scalar.getTiqValue().getStringValue());
             }
         }
+        } finally {
         if (!wasOpen) {
             // The database was opened read-only here, so it is closed without committing.
             db.close(false);
+        }
         }
     }
 
