@@ -1916,19 +1916,20 @@ public class FAMEReader extends GESMESCBEventSourceAdapter implements
 			return s;
 		}
 
-		try {
-			for (int i = 0; i < d.length; i++) {
+		for (int i = 0; i < d.length; i++) {
+			try {
 				// The rounding flag is 1 when useHalfUpRounding is set and 0 otherwise. If
-				// formatting throws, the error is reported and entries not yet formatted stay
-				// null.
+				// formatting throws, the error is reported and that entry is converted with
+				// Double.toString instead.
 				s[i] = DecimalsTrimmer.format(d[i], decimals,
 						useHalfUpRounding ? 1 : 0);
 			}
-		}
-		catch (final Exception e) {
-			logAndDispatchSevereError(
-					"FAMEReader error: \"" + e.getMessage() + "\".",
-					"arrayToStringArray()");
+			catch (final Exception e) {
+				logAndDispatchSevereError(
+						"FAMEReader error: \"" + e.getMessage() + "\".",
+						"arrayToStringArray()");
+				s[i] = Double.toString(d[i]);
+			}
 		}
 
 		return s;
