@@ -64,7 +64,10 @@ abstract class FAMERevisor {
 
         // Lookup the metabase and prepare data structures for list lookup
         MaintenanceAgency agency =  Metabase.getMetabase().getMaintenanceAgency(messageBegin.getMaintenanceAgencyId());
-        if(agency == null)  componentHelper.logger.log(Level.SEVERE, componentHelper.logName, "FAMERevisor", "Metabase does not contain agency with ID " + messageBegin.getMaintenanceAgencyId());
+        if(agency == null) {
+            componentHelper.logger.log(Level.SEVERE, componentHelper.logName, "FAMERevisor", "Metabase does not contain agency with ID " + messageBegin.getMaintenanceAgencyId());
+            throw new IllegalArgumentException("Metabase does not contain agency with ID " + messageBegin.getMaintenanceAgencyId());
+        }
 
         // getSiblingSet builds its series from this list.
         frequencyCodeList = agency.getCodeList(FREQUENCY_LIST);
