@@ -500,7 +500,12 @@ public class SimpleFAMEReader extends GESMESCBEventSourceAdapter implements GESM
 		boolean mandatory,
 		FAMEDb database) {
 
-		String filename = getPreference(preferenceName, mandatory, "");
+		String filename;
+		try {
+			filename = getPreference(preferenceName, mandatory, "");
+		} catch (NullPointerException e) {
+			return false;
+		}
 		
 		if (filename.equals("")) {
 			return ! mandatory;
