@@ -61,7 +61,12 @@ public class SimpleFAMEWriter extends GESMESCBEventListenerAdapter
                                    "destination: " + destination);
 
         // open the Fame database
-        openDatabase(new File(destination));
+        if (! openDatabase(new File(destination)))
+        {
+            componentHelper.logger.log(Level.SEVERE, componentHelper.logName, "SimpleFAMEWriter",
+                                       "Cannot open FAME database: " + destination);
+            errorDisconnect();
+        }
     }
 
     public void close()
