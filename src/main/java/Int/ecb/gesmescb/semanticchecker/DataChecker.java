@@ -313,7 +313,7 @@ class DataChecker extends MetadataChecker {
 							+ " \"" + component.getConceptId() + "\".", "check", object, 2);
 					} // if component
 				} // if keyField
-				else if (component != null) {
+				else if (component != null && getMaintenanceAgency() != null) {
 					String codeListId = component.getCodeListId();
 					CodeList codeList = getMaintenanceAgency().getCodeList(codeListId);
 					if (codeList == null)
