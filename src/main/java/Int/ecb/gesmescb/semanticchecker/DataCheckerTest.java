@@ -139,6 +139,7 @@ public class DataCheckerTest extends MetadataCheckerTest {
                           ).getName()
                          + ".strictDimensionValueCodes",
                          "false");
+      try {
       // X, F, JU and the attribute value JU are all unknown codes here, so each item is paired
       // with WARNING rather than ERROR.
       doTest(true, new Object[] {
@@ -169,6 +170,7 @@ public class DataCheckerTest extends MetadataCheckerTest {
          INTERCHANGE_END,
          null
       });
+      } finally {
       // Sets the flag back to "true" so tests that run after this one see strict checking again.
       System.setProperty((dataCheckerClass == null
                           ? (dataCheckerClass = loadClass("Int.ecb.gesmescb.semanticchecker.DataChecker"))
@@ -176,6 +178,7 @@ public class DataCheckerTest extends MetadataCheckerTest {
                           ).getName()
                          + ".strictDimensionValueCodes",
                          "true");
+      }
    }
 
    /**
