@@ -289,7 +289,7 @@ public class ECBRestrictionsChecker extends CheckerBase {
       // missing value code requires status in BHLMQJSO, but non-missing value not status HLMQO
       if (!observation.isEmpty()) {
          if (observation.hasMissingValue()) {
-            if ("BHLMQJSO".indexOf(status) < 0)
+            if ("".equals(status) || "BHLMQJSO".indexOf(status) < 0)
                complain("Time Series \"" +
                         key +
                         "\" has missing observation with status code \"" +
@@ -297,7 +297,7 @@ public class ECBRestrictionsChecker extends CheckerBase {
                         "\" indicating value to be present.", "check", observation, 2);
          }
          else {
-            if ("HLMQO".indexOf(status) >= 0)
+            if (!"".equals(status) && "HLMQO".indexOf(status) >= 0)
                complain("Time Series \"" + key + "\" has value \"" + value + "\" with status code \"" + status +
                         "\" indicating missing value.", "check", observation, 2);
          }
