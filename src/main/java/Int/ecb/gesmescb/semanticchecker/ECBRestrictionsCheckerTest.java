@@ -120,7 +120,7 @@ public class ECBRestrictionsCheckerTest extends CheckerBaseTest {
                 CheckerBaseTest.CL_ORGANISATION,
                 CheckerBaseTest.CL_AGENCY,
                 CheckerBaseTest.METADATA_MESSAGE_END,
-                new MessageBegin("MREF000002", CheckerBaseTest.DATA_MESSAGE_BEGIN.getSender(), CheckerBaseTest.DATA_MESSAGE_BEGIN.getReceiver(), "AGOPLEX", CheckerBaseTest.DATA_MESSAGE_BEGIN.getFunction(), CheckerBaseTest.DATA_MESSAGE_BEGIN.getIdentity(), contacts, CheckerBaseTest.DATA_MESSAGE_BEGIN.getDataSetId(), CheckerBaseTest.DATA_MESSAGE_BEGIN.getAction(), CheckerBaseTest.DATA_MESSAGE_BEGIN.getExtractionDateTime(), CheckerBaseTest.DATA_MESSAGE_BEGIN.getReportingPeriod(), CheckerBaseTest.DATA_MESSAGE_BEGIN.getReportingPeriodFormat(), CheckerBaseTest.DATA_MESSAGE_BEGIN.getKeyFamilyId()), ERROR, getWithRef(CheckerBaseTest.DATA_MESSAGE_END, "MREF000001"),
+                new MessageBegin("MREF000002", CheckerBaseTest.DATA_MESSAGE_BEGIN.getSender(), CheckerBaseTest.DATA_MESSAGE_BEGIN.getReceiver(), "AGOPLEX", CheckerBaseTest.DATA_MESSAGE_BEGIN.getFunction(), CheckerBaseTest.DATA_MESSAGE_BEGIN.getIdentity(), contacts, CheckerBaseTest.DATA_MESSAGE_BEGIN.getDataSetId(), CheckerBaseTest.DATA_MESSAGE_BEGIN.getAction(), CheckerBaseTest.DATA_MESSAGE_BEGIN.getExtractionDateTime(), CheckerBaseTest.DATA_MESSAGE_BEGIN.getReportingPeriod(), CheckerBaseTest.DATA_MESSAGE_BEGIN.getReportingPeriodFormat(), CheckerBaseTest.DATA_MESSAGE_BEGIN.getKeyFamilyId()), ERROR, getWithRef(CheckerBaseTest.DATA_MESSAGE_END, "MREF000002"),
                 CheckerBaseTest.INTERCHANGE_END,
                 null
             });
