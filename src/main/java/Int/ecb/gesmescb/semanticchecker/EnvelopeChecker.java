@@ -162,7 +162,7 @@ class EnvelopeChecker extends SequenceChecker {
       try { //to parse numeric value
         // The number after the prefix must equal the message's position in the interchange. For
         // example, the third message needs MREF000003, and MREF3 also parses to 3.
-        if (Integer.parseInt(mref.substring("MREF".length())) != messageCounter) {
+        if (Integer.parseInt(mref.length() < "MREF".length() ? "" : mref.substring("MREF".length())) != messageCounter) {
           complain("MREF number \"" + mref
             + "\" has wrong numeric value. It should be " + messageCounter + ".",
             "check", messageBegin, 2);
