@@ -520,6 +520,10 @@ public class EnvelopeCheckerTest extends SequenceCheckerTest {
         );
     }
 
+    public void testUnknownContactChannelType() {
+        unknownContactChannelType();
+    }
+
     public void unknownContactChannelType() {
         // The channel type "AV" is not one the checker accepts. The number "0815" is short so that
         // it cannot be the cause.
@@ -541,6 +545,10 @@ public class EnvelopeCheckerTest extends SequenceCheckerTest {
                    null
                }
         );
+    }
+
+    public void testTooLongContactChannelNumber() {
+        tooLongContactChannelNumber();
     }
 
     public void tooLongContactChannelNumber() {
