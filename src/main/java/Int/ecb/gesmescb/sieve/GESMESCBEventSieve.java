@@ -146,6 +146,9 @@ public class GESMESCBEventSieve
                 }
             }            
         }
+        if (filterTmp == null) {
+            throw new IllegalStateException("no GESMESCBObjectFilter could be configured");
+        }
         this.filter = filterTmp;
 
         componentHelper.logger.log(
