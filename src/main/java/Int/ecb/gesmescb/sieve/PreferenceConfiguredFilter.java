@@ -107,13 +107,8 @@ public class PreferenceConfiguredFilter extends GESMESCBObjectFilterAdapter {
                 //Preserve the current log level
                 Level currLevel = componentHelper.logger.getLevel();
                 if (mb.containsMaintenanceAgency(message.getMaintenanceAgencyId())) {
-                    Iterator i = mb.maintenanceAgencyIterator();
-                    while (i.hasNext()) {
-                        MaintenanceAgency agency = (MaintenanceAgency) i.next();
-                        if (agency.containsKeyFamily(message.getKeyFamilyId())) {
-                            break;
-                        }
-                        else {
+                    MaintenanceAgency agency = mb.getMaintenanceAgency(message.getMaintenanceAgencyId());
+                    if (!agency.containsKeyFamily(message.getKeyFamilyId())) {
                             componentHelper.logger.log(Level.WARNING, componentHelper.logName, "acceptGESMESCBObject",
                                 new StringBuffer("MessageBegin refers to unknown key \"")
                                 .append(message.getKeyFamilyId()).append("\" for ")
@@ -126,7 +121,6 @@ public class PreferenceConfiguredFilter extends GESMESCBObjectFilterAdapter {
                                 .append("\", ")
                                 .append("and dataset \"").append(message.getDataSetId())
                                 .append("\".").toString(), message);
-                        }
                     }
                 } else {
                     componentHelper.logger.setLevel(Level.INFO);
