@@ -209,6 +209,7 @@ public class PreferenceConfiguredFilterTest extends GESMESCBObjectFilterAdapterT
         Handler h= new ConsoleHandler();
         // The console handler makes the rejection warnings visible while this test runs.
         logmaster.addGlobalHandler(h);
+        try {
         assertTrue("Data Message OK", filter.accept(DATA_MESSAGE_BEGIN));
         MessageBegin msgReal = new MessageBegin("MREF0001", "RO5", "4F1", "ECB", "74", "Test message", Collections.EMPTY_SET, "ECB_BOP2", "7", "20010329:1423", "", "", "ECB_BOPT");
         assertTrue("Data Message OK-BOPT", filter.accept(msgReal));
@@ -218,7 +219,9 @@ public class PreferenceConfiguredFilterTest extends GESMESCBObjectFilterAdapterT
         // Known key family but unknown maintenance agency
         msgReal = new MessageBegin("MREF0001", "FI2", "4F0", "BIS", "74", "Test message", Collections.EMPTY_SET, "ECB_BOP1", "7", "20010329:1423", "", "", "ECB_BOP1");
         assertTrue("Data Message NOK", ! filter.accept(msgReal));
-        logmaster.removeGlobalHandler(h);
+        } finally {
+            logmaster.removeGlobalHandler(h);
+        }
         }
 
 
