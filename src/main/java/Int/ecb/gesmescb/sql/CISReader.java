@@ -305,12 +305,14 @@ public class CISReader extends GESMESCBEventSourceAdapter implements GESMESCBRea
    */
   private void runQuery(Connection connection, String query) throws Exception {
 
+    Statement statement = null;
+    ResultSet resultSet = null;
     try {
       // Create and execute the statement
-      Statement statement = connection.createStatement();
+      statement = connection.createStatement();
       componentHelper.logger.log(Level.FINER, componentHelper.logName,
           "runQuery()", new StringBuffer().append("Execute query \"").append(query).append("\".").toString());
-      ResultSet resultSet = statement.executeQuery(query);
+      resultSet = statement.executeQuery(query);
 
       // Prepare temporary buffers
       String oldGroupKey = "";
@@ -417,6 +419,19 @@ public class CISReader extends GESMESCBEventSourceAdapter implements GESMESCBRea
     } catch (Exception e) {
       // Propagates to run(), which logs it and dispatches an ErrorEvent.
       throw e;
+    } finally {
+      if (resultSet != null) {
+        try {
+          resultSet.close();
+        } catch (SQLException ignored) {
+        }
+      }
+      if (statement != null) {
+        try {
+          statement.close();
+        } catch (SQLException ignored) {
+        }
+      }
     }
   }
 
@@ -519,6 +534,16 @@ public class CISReader extends GESMESCBEventSourceAdapter implements GESMESCBRea
         componentHelper.logger.log(Level.SEVERE, getName(),
             "dispatchSeries()", new StringBuffer().append("Database contains misaligned or multiple observation at ").append(obsPair.getKey()).append(
                 " for time slot ").append(period).append(".").toString());
+        // Pass over the observations before this period, then fill its slot
+        while (obsPair != null && period.getBegin().compareTo((Date) obsPair.getKey()) > 0) {
+          obsPair = observations.hasNext() ? (Map.Entry) observations.next() : null;
+        }
+        if (obsPair != null && period.getBegin().compareTo((Date) obsPair.getKey()) == 0) {
+          observationsList.add(new Observation((String) obsPair.getValue(), "A", "F", ""));
+          obsPair = observations.hasNext() ? (Map.Entry) observations.next() : null;
+        } else {
+          observationsList.add(Observation.EMPTY_OBSERVATION);
+        }
       }
     }
     // A leftover observation here never matched any period.
