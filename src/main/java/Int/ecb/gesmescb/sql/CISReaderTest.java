@@ -332,8 +332,11 @@ public class CISReaderTest extends TestCase
 			final Connection conn = testHelper.createConnection();
 			// Statements run in array order: the schema must exist before SET SCHEMA, and each
 			// table before its inserts.
-			testHelper.executeStatements( conn, testPreparation, false );
-			conn.close();
+			try {
+				testHelper.executeStatements( conn, testPreparation, false );
+			} finally {
+				conn.close();
+			}
 		} catch (final SQLException sqle) { fail( "Preparing test DB failed: " + sqle ); }
 
 		// With create=false the connection fails unless testDB already exists, and readonly=true
