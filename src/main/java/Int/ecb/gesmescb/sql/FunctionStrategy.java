@@ -25,12 +25,14 @@ class FunctionStrategy implements ConnectionStrategy {
     // return value as VARCHAR.
     CallableStatement callableStatement = connection.prepareCall(new StringBuffer().append("{ ? = CALL ").append(
         sqlString).append(" }").toString());
-    callableStatement.registerOutParameter(1, Types.VARCHAR);
-    callableStatement.executeUpdate();
-    result = callableStatement.getString(1);
-
-    // Tear-down
-    callableStatement.close();
+    try {
+      callableStatement.registerOutParameter(1, Types.VARCHAR);
+      callableStatement.executeUpdate();
+      result = callableStatement.getString(1);
+    } finally {
+      // Tear-down
+      callableStatement.close();
+    }
   }
 
   /**
