@@ -29,8 +29,11 @@ class ProcedureStrategy implements ConnectionStrategy {
 		Statement procedure = connection.createStatement();
 		// JDBC escape syntax. sqlString is concatenated as is, so it must hold the procedure name
 		// and its full argument list.
-		procedure.executeUpdate("{ CALL " + sqlString + " }");
-		procedure.close();
+		try {
+			procedure.executeUpdate("{ CALL " + sqlString + " }");
+		} finally {
+			procedure.close();
+		}
 	}
 
 }
