@@ -364,6 +364,7 @@ public class SDWWriter extends GESMESCBEventListenerAdapter
                     layout = new SDWLayout( keyFamily, dsi, schema );
 
                     SDWLocker locker = new SDWLocker( connection, schema, dsi, processId );
+                    dataSetInfos.put( dsi, new DataSetInfo( null, locker ) );
 
                     boolean lockGranted = false;
                     try {
@@ -394,6 +395,7 @@ public class SDWWriter extends GESMESCBEventListenerAdapter
                         // COUNT(*) is queried table by table, so a dirty table is named in the log
                         // with its row count.
                         Statement statement = connection.createStatement();
+                        try {
                         statement.setQueryTimeout( queryTimeout );
 
 // inspects the tables and warns if they're not empty...
@@ -451,7 +453,9 @@ public class SDWWriter extends GESMESCBEventListenerAdapter
                             }
                             inspectResult.close();
                         }
-                        statement.close();
+                        } finally {
+                            statement.close();
+                        }
                     }
                     else {
                         componentHelper.logger.log( Level.SEVERE, componentHelper.logName, "handle( MessageBegin )",
@@ -790,6 +794,7 @@ public class SDWWriter extends GESMESCBEventListenerAdapter
                 SDWLayout layout = info.getLayout();
                 SDWLocker locker = info.getLocker();
 
+                try {
                 if ( null == layout ) {
                     componentHelper.logger.log( Level.FINE, componentHelper.logName, "close()",
                         new StringBuffer()
@@ -873,6 +878,15 @@ public class SDWWriter extends GESMESCBEventListenerAdapter
                             .toString() );
                     clearStatement.executeBatch();
                 }
+                } catch ( SQLException e ){
+                    componentHelper.logger.log( Level.SEVERE, componentHelper.logName, "close()",
+                      new StringBuffer()
+                        .append( "Integrating or clearing " )
+                        .append( dmi )
+                        .append( " failed: " )
+                        .append( e )
+                        .toString(), e );
+                }
                 // Every data set's lock is released, whether it was integrated, cleared, skipped
                 // as dirty or never granted.
                 locker.release();
@@ -893,8 +907,8 @@ public class SDWWriter extends GESMESCBEventListenerAdapter
                 .toString(), e );
             e.printStackTrace();
         }
-        // The connector is closed even when an SQLException stops the loop. Data sets after the
-        // failing one are then neither integrated, cleared nor released.
+        // The connector is closed even when an SQLException stops the loop. A failure while
+        // integrating or clearing one data set is logged inside the loop, so locks are still released.
         connector.close();
     }
 
