@@ -323,7 +323,7 @@ public class SQLDataDefinitionWriter extends SQLWriter {
 			componentHelper.logger.log(Level.SEVERE, componentHelper.logName,
 						   "getKeyLength", 
 						   "Error in parsing format: " + e);
-			return -1;
+			throw new IllegalArgumentException("Error in parsing format: " + e);
 		    }
 		    length +=(format.getReferenceLength()+1);
 		}
@@ -373,7 +373,7 @@ public class SQLDataDefinitionWriter extends SQLWriter {
 	    componentHelper.logger.log(Level.SEVERE, componentHelper.logName,
 				       "getColumnDefinition",
 				       "Error in parsing format: " + e);
-	    return "";
+	    throw new IllegalArgumentException("Error in parsing format: " + e);
 	}
 
 	if (component.isCoded()) {
