@@ -73,7 +73,13 @@ class SQLTestHelper extends Assert {
         final Connection connection, final String query, final Object[][] expected) {
         try {
             final Statement statement= connection.createStatement();
-            final ResultSet resultSet= statement.executeQuery(query);
+            final ResultSet resultSet;
+            try {
+                resultSet= statement.executeQuery(query);
+            } catch (SQLException sqle) {
+                statement.close();
+                throw sqle;
+            }
             try {
                 // Rows must arrive in the given order. An empty expected array requires an empty
                 // result.
@@ -104,7 +110,7 @@ class SQLTestHelper extends Assert {
                                 ((Boolean)expected[i][j]).booleanValue(), resultSet.getBoolean(j + 1));
                         else
                             fail("Unimplemented datatype " +
-                                resultSet.getObject(j + 1).getClass() + " row=" + i + " column=" + j);
+                                expected[i][j].getClass() + " row=" + i + " column=" + j);
                     }
                     // Reading one column past the expected width must throw. If it succeeds, the
                     // row has more columns than expected.
@@ -185,6 +191,8 @@ class SQLTestHelper extends Assert {
 
     public void tearDown() {
         try {
+            // Shut down the engine so the next setUp boots it with its own home
+            SQLConnectorTest.shutdownDerby();
             // Deregister the embedded driver
             DriverManager.deregisterDriver(driver);
             // The driver from setUp is deregistered and the home property cleared before the
