@@ -171,6 +171,10 @@ componentHelper.logger.log(Level.SEVERE, componentHelper.logName, "getColumnDefi
         }
 
         // FileWriter truncates an existing file, so reopening starts the script afresh.
+        if (fileWriter != null) {
+            writer.close();
+            fileWriter.close();
+        }
         fileWriter= new FileWriter(filename);
         writer= new PrintWriter(fileWriter);
     }
