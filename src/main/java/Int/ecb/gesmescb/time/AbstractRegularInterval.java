@@ -313,7 +313,7 @@ public abstract class AbstractRegularInterval extends AbstractInterval
     /**
      * Returns the leading period's year which contains the date of the calendar.
      * Weeks can span over year boundaries, so for the weekly frequency the date
-     * is moved three days forward before the year is read.
+     * is moved to the Thursday of its week before the year is read.
      *
      * @param calendar a calendar to process its time zone appropriately.
      * @param freq a frequency code.
@@ -326,9 +326,9 @@ public abstract class AbstractRegularInterval extends AbstractInterval
         if (freq == 616) { // week
             // The clone keeps the caller's calendar unchanged.
             calendar = (Calendar) calendar.clone();
-            // From a Monday this lands on Thursday of the same week. Under ISO week numbering that
-            // day's year is the week's year.
-            calendar.add(Calendar.DAY_OF_WEEK, 3); // 4 - 1
+            // From any day this lands on Thursday of the same Monday-based week. Under ISO week
+            // numbering that day's year is the week's year.
+            calendar.add(Calendar.DAY_OF_WEEK, 3 - (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7);
         }
         return calendar.get(Calendar.YEAR);
     }
@@ -521,6 +521,7 @@ public abstract class AbstractRegularInterval extends AbstractInterval
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         int isoWeek = calendar.get(Calendar.WEEK_OF_YEAR);
+        int weekYear = getPeriodYear(calendar, 616);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
@@ -566,7 +567,7 @@ public abstract class AbstractRegularInterval extends AbstractInterval
             break;
 
         case 616: // week
-            calendar.set(Calendar.YEAR, year);
+            calendar.set(Calendar.YEAR, weekYear);
             calendar.set(Calendar.WEEK_OF_YEAR, isoWeek);
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
             sanitiseCalendar(calendar);

@@ -425,6 +425,13 @@ public class GregorianRegularIntervalTest extends AbstractRegularIntervalTest {
                 FORMAT.parse ("20010115000000"),
                 30).isAligned ());
 
+        // Monday 2008-12-29 starts ISO week 1 of 2009.
+        assertTrue ("Weekly aligned across year end",
+            new GregorianRegularInterval (
+                616,
+                FORMAT.parse ("20081229000000"),
+                1).isAligned ());
+
         // 2001-01-11 is a Thursday, so it is not the Monday that starts an ISO week.
         assertTrue ("Weekly misaligned",
             ! new GregorianRegularInterval (
