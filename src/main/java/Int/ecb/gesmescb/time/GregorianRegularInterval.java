@@ -180,7 +180,7 @@ public class GregorianRegularInterval extends AbstractRegularInterval {
 	public boolean equals( Object that ) {
 		// Requires the exact class, so instances of subclasses are never equal to this class.
 		if (
-			that.getClass().equals(
+			that != null && that.getClass().equals(
 				(	gregorianRegularIntervalClass == null
 				?	gregorianRegularIntervalClass =
 						loadClass(
