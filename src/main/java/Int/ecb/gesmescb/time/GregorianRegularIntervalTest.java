@@ -58,7 +58,7 @@ public class GregorianRegularIntervalTest extends AbstractRegularIntervalTest {
         assertEquals ("M0=3", m0, m3);
         assertEquals ("M1=2", m1, m2);
         assertEquals ("M1=3", m1, m3);
-        assertEquals ("M2=3", m1, m3);
+        assertEquals ("M2=3", m2, m3);
 
         // 2001-12-31 is a Monday that falls in ISO week 1 of 2002, so it must equal year 2002,
         // week index 0.
@@ -74,7 +74,7 @@ public class GregorianRegularIntervalTest extends AbstractRegularIntervalTest {
         final RegularInterval w3 = new GregorianRegularInterval (w1);
         assertEquals ("W1=2", w1, w2);
         assertEquals ("W1=3", w1, w3);
-        assertEquals ("W2=3", w1, w3);
+        assertEquals ("W2=3", w2, w3);
 
 
     }
