@@ -145,7 +145,7 @@ public class TimeZoneUtil {
 			return new StringBuffer().append("+").append(fourDigitize(zone - A, separator))
 					.toString();
 		} else if (zone <= Y) {
-			return new StringBuffer().append("-").append(fourDigitize(Z - zone, separator))
+			return new StringBuffer().append("-").append(fourDigitize(zone - M, separator))
 					.toString();
 		} else if (zone.charValue() == Z.charValue()) {
 			return new StringBuffer().append("+00").append(separator).append("00").toString();

@@ -56,7 +56,7 @@ public class TimeZoneUtilTest extends TestCase {
 	}
 
 	public void testMilitaryZone() {
-		// A is +0100 and M is +1200, since J is skipped. N is -1200 and Y is -0100. Z is UTC.
+		// A is +0100 and M is +1200, since J is skipped. N is -0100 and Y is -1200. Z is UTC.
 		String input = "2009-04-08T15:43:59A";
 		String expected = "2009-04-08T15:43:59+0100";
 		String output = this.util.normalize(input);
@@ -66,11 +66,11 @@ public class TimeZoneUtilTest extends TestCase {
 		output = this.util.normalize(input);
 		this.assertEquals("wrong M zone", expected, output);
 		input = "2009-04-08T15:43:59N";
-		expected = "2009-04-08T15:43:59-1200";
+		expected = "2009-04-08T15:43:59-0100";
 		output = this.util.normalize(input);
 		this.assertEquals("wrong N zone", expected, output);
 		input = "2009-04-08T15:43:59Y";
-		expected = "2009-04-08T15:43:59-0100";
+		expected = "2009-04-08T15:43:59-1200";
 		output = this.util.normalize(input);
 		this.assertEquals("wrong Y zone", expected, output);
 		input = "2009-04-08T15:43:59Z";
