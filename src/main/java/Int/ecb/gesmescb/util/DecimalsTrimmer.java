@@ -212,6 +212,7 @@ public final class DecimalsTrimmer
         String formatted_value = dispatchFormat.format(Double.valueOf (value));
             int valueLength = value.length();
             if ("5".equals(value.substring(valueLength - 1)) &&
+        value.indexOf(".") >= 0 &&
         (valueLength - value.indexOf(".") - 2 == dispatchedDecimals))
           formatted_value = dispatchFormat.format(Double.valueOf (value.substring(0, valueLength-1)+"6"));
             return formatted_value;

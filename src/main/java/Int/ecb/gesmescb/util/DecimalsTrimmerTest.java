@@ -406,6 +406,21 @@ public class DecimalsTrimmerTest extends TestCase {
   }
 
   /**
+   * tests that an integer ending in 5 is not bumped when no decimals are kept
+   */
+  public void testIntegerEndingInFive() {
+    System.setProperty("Int.ecb.gesmescb.util.DecimalsTrimmer.dispatchedDecimals", "0");
+    DecimalsTrimmer trimmer = new DecimalsTrimmer();
+    TestEventListener listener = new TestEventListener(10);
+    trimmer.addListener(listener, true);
+    trimmer.handle(messageBegin);
+    trimmer.handle(new TimeSeries("A.B.C", "1997", "602",
+        new Observation[]{ new Observation("5", "A", "", "") }));
+    TimeSeries gottenTS = (TimeSeries)listener.getLastObject();
+    assertEquals("5", ((Observation)gottenTS.observationIterator().next()).getValue());
+  }
+
+  /**
    * test the static function format with mode HALF_UP and 1 decimal
    * iterates through both the collections, compares each value
    * and checks that both have the same size
