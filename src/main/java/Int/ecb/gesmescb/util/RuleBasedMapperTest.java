@@ -262,17 +262,19 @@ public class RuleBasedMapperTest extends TestCase {
 		mapper.handle(messageEnd);
 
 		Iterator iterator = listener.iterator();
-		assertTrue("We should have something...", iterator.hasNext());
-		assertSame("messageBegin", messageBegin, iterator.next());
-		assertEquals("series_AZC", series_AZC, iterator.next());
-		assertEquals("attribute dom_ser_id", dom_ser_id, iterator.next());
-		assertSame("messageEnd", messageEnd, iterator.next());
+		try {
+			assertTrue("We should have something...", iterator.hasNext());
+			assertSame("messageBegin", messageBegin, iterator.next());
+			assertEquals("series_AZC", series_AZC, iterator.next());
+			assertEquals("attribute dom_ser_id", dom_ser_id, iterator.next());
+			assertSame("messageEnd", messageEnd, iterator.next());
 
-		assertEquals("size", 4, listener.size());
-
-		// Cleared so mappers built by later tests send no extra attribute.
-		System
-				.clearProperty("Int.ecb.gesmescb.util.RuleBasedMapper.originalNameAttribute");
+			assertEquals("size", 4, listener.size());
+		} finally {
+			// Cleared so mappers built by later tests send no extra attribute.
+			System
+					.clearProperty("Int.ecb.gesmescb.util.RuleBasedMapper.originalNameAttribute");
+		}
 	}
 
 	public void testDeprecatedReordering() {
@@ -281,10 +283,13 @@ public class RuleBasedMapperTest extends TestCase {
 		RuleBasedMapper mapper = new RuleBasedMapper();
 		String key = "Q.IE.N.L.B1QG00.0000.1000.TTTT.N.A";
 		String expectedKey = "Q.IE.N.1000.B1QG00.0000.TTTT.L.N.A";
-		String reorderedKey = mapper.reorder(key);
-		assertEquals("TestReorder", expectedKey, reorderedKey);
-		// Cleared so mappers built by later tests do not reorder keys.
-		System.clearProperty("Int.ecb.gesmescb.util.RuleBasedMapper.reordering");
+		try {
+			String reorderedKey = mapper.reorder(key);
+			assertEquals("TestReorder", expectedKey, reorderedKey);
+		} finally {
+			// Cleared so mappers built by later tests do not reorder keys.
+			System.clearProperty("Int.ecb.gesmescb.util.RuleBasedMapper.reordering");
+		}
 	}
 
 	/**
