@@ -66,4 +66,14 @@ final class ConcreteLookupResult implements KeyFamilyURIMapping.LookupResult {
         }
     }
 
+    /**
+     * {@inheritDoc}
+     */
+    public int hashCode() {
+        String agencyId = getMaintenanceAgencyId();
+        KeyFamily family = getKeyFamily();
+        return 31 * (agencyId == null ? 0 : agencyId.hashCode())
+          + (family == null ? 0 : family.hashCode());
+    }
+
 }
