@@ -348,6 +348,13 @@ extends SAX2Reader {
 
 	switch (status) {
 	case ENVELOPE:
+	    // Ends of elements other than Envelope, such as data elements that were not delegated,
+	    // leave the envelope open.
+	    if (!"http://www.gesmes.org/xml/2002-08-01".equals(namespaceURI)
+		|| !"Envelope".equals(localName)) {
+		break;
+	    }
+
 	    // Sends any begin events not yet sent, so an envelope with no data still gets begin and
 	    // end events. Ends follow in order: message first, then interchange.
 	    dispatchEnvelopes();

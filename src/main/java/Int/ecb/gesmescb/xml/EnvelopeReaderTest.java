@@ -462,4 +462,26 @@ public class EnvelopeReaderTest extends SAX2ReaderTest {
 	
 	}
 
+
+	/** Child elements of data in an unknown namespace do not end the Envelope. */
+	public void testUnknownNamespaceDataWithChildren() throws SAXException {
+		openElement("Envelope", "id=IREF000001");
+		setNamespace("http://www.example.org/unknown", null);
+		openElement("DataSet", "");
+		openElement("Series", "");
+		closeElement("Series");
+		openElement("Series", "");
+		closeElement("Series");
+		closeElement("DataSet");
+		setNamespace("http://www.gesmes.org/xml/2002-08-01", null);
+		closeElement("Envelope");
+		int ends = 0;
+		Object last = null;
+		for (Iterator it = listener.iterator(); it.hasNext();) {
+			last = it.next();
+			if (last instanceof InterchangeEnd) ends++;
+		}
+		assertEquals("one interchange end", 1, ends);
+		assertEquals("last", new InterchangeEnd("IREF000001"), last);
+	}
 }
