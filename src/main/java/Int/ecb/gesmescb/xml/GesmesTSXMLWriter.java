@@ -753,7 +753,7 @@ public class GesmesTSXMLWriter extends XMLWriter
 							break;
 						}
 
-						if( !period.equals( this.obsInterval ) ){
+						if( obsCount == 0 || !period.equals( this.obsInterval ) ){
 							//  </Obs>
 							closeElement( "Obs" );
 							this.cubeStatus = DS_TS;
@@ -768,7 +768,7 @@ public class GesmesTSXMLWriter extends XMLWriter
 							break;
 						}
 
-						if( !period.equals( this.obsInterval ) ){
+						if( obsCount == 0 || !period.equals( this.obsInterval ) ){
 							//  </Obs>
 							closeElement( "Obs" );
 							this.cubeStatus = DS_SG_TS;
@@ -967,7 +967,8 @@ public class GesmesTSXMLWriter extends XMLWriter
 							//  attribute of the data set
 							break;
 						}
-						continue;
+						this.componentHelper.logger.log( Level.SEVERE, this.componentHelper.logName, "handle( Attribute )","Concept \"" + name + "\" has no attachment level.", attribute );
+						return;
 
 					case DS_TS :
 						// An observation attribute for the current series opens an Obs for its own
