@@ -355,7 +355,7 @@ public class KeyFamilyURIMapping {
 				tokenLength = 0;
 				if (c == '(') {
 					i++;
-					if (template.charAt(i) != ')') {
+					if (i >= template.length() || template.charAt(i) != ')') {
 						componentHelper.logger.log(Level.SEVERE,
 							componentHelper.logName,
 							"expand()",
