@@ -258,12 +258,11 @@ public class KeyFamilyURIMappingTest extends TestCase {
 		// An agency with no mapping yields null rather than a URI.
 		assertNull("unknown", helper.xmlns("UNKNOWN", KF));
 
-		assertTrue(
-			"now this was an error: "
-				+ errorHandler.getMessage()
-				+ ":"
-				+ errorHandler.getSeverity(),
-			0 <= errorHandler.getSeverity());
+		// A missing namespace setting is not logged, as SDMX 2.0 and 2.1 fall back to a URN.
+		assertEquals(
+			"missing namespace logs nothing: " + errorHandler.getMessage(),
+			0,
+			errorHandler.getSeverity());
 	}
 
 	public void testDTD() {
