@@ -835,9 +835,9 @@ public class SDMXMLWriter
                                         "status DS_TSC for key: \"" + key + "\"." );
             break;
           case DS_TS_OBS:
-            // A different key closes both Obs and Series. A different first period closes only the
-            // Obs, so DS_TSC opens one for this period.
-            if( !key.equals( tsKey ) )
+            // A different key, or no periods, closes both Obs and Series. A different first period
+            // closes only the Obs, so DS_TSC opens one for this period.
+            if( obsCount == 0 || !key.equals( tsKey ) )
             {
               closeElement( "Obs" );
               closeElement( "Series" );
@@ -919,6 +919,7 @@ public class SDMXMLWriter
                                   keyFamily.getId() + "\".",
                                   attribute );
       close();
+      return;
     }
     try
     {
@@ -1045,6 +1046,12 @@ public class SDMXMLWriter
               sgKey = key;
               status = DS_SG;
             }
+            else
+            {
+              componentHelper.logger.log( Level.SEVERE, componentHelper.logName, "handle( Attribute )",
+                                          "Concept \"" + name + "\" has no attachment level.", attribute );
+              return;
+            }
             break;
           case DS_SG:
             closeElement( "Group" );
@@ -1102,7 +1109,7 @@ public class SDMXMLWriter
       if ( status != DS_ADD_SER_ATTR ) 
           writeAttribute( name, value );
       else
-        status = DS;
+        status = DSC;
     }
     catch( IOException ioe )
     {
@@ -1911,6 +1918,7 @@ public class SDMXMLWriter
           closeElement( "Group" );
           status = DS;
           break;
+        case DSC:
         case DS:
           changeToPrefix( MESSAGE_NS );
           closeElement( "DataSet" );

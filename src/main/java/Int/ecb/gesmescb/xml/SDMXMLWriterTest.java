@@ -803,4 +803,12 @@ public class SDMXMLWriterTest extends XMLWriterTest
             ;
         return version2text;
     }
+
+    /** A data set attribute after a series attribute added in place starts a new DataSet. */
+    public void testSeriesAttributeInPlaceThenDataSetAttribute() throws Exception
+    {
+        writeTempFile(new Object[] { INTERCHANGE_BEGIN, MESSAGE_BEGIN, SERIES1, SERIES2, TS_ATT, DS_ATT,
+            MESSAGE_END, INTERCHANGE_END });
+        assertTrue(readTempFile().indexOf(" DS_COMMENT=\"dscom\"/>") > 0);
+    }
 }
