@@ -109,57 +109,57 @@ public class StructureReaderTest extends SAX2ReaderTest {
   public void testStructureHeaderReader() {
     getReader().startElement("someuri",                        "Header",      "Header",              new TestAttributes(""));
       getReader().startElement("someuri",                        "ID",          "ID",                  new TestAttributes(""));
-      getReader().characters("BIS_01".toCharArray(), 0, 0);
+      getReader().characters("BIS_01".toCharArray(), 0, "BIS_01".length());
       getReader().endElement("someuri",                        "ID",              "ID");
       
       getReader().startElement("someuri",                        "Test",        "Test",                new TestAttributes(""));
-      getReader().characters("true".toCharArray(), 0, 0);
+      getReader().characters("true".toCharArray(), 0, "true".length());
       getReader().endElement("someuri",                        "Test",          "Test");
       
       getReader().startElement("someuri",                        "Truncated",   "Truncated",                new TestAttributes(""));
-      getReader().characters("false".toCharArray(), 0, 0);
+      getReader().characters("false".toCharArray(), 0, "false".length());
       getReader().endElement("someuri",                        "Truncated",          "Truncated");
       
       getReader().startElement("someuri",                        "Name",        "Name",                new TestAttributes("xml:lang=en"));
-      getReader().characters("Trans46301".toCharArray(), 0, 0);
+      getReader().characters("Trans46301".toCharArray(), 0, "Trans46301".length());
       getReader().endElement("someuri",                        "Name",          "Name");
       
       getReader().startElement("someuri",                        "Prepared",    "Prepared",            new TestAttributes(""));
-      getReader().characters("2002-03-11T09:30:47-05:00".toCharArray(), 0, 0);
+      getReader().characters("2002-03-11T09:30:47-05:00".toCharArray(), 0, "2002-03-11T09:30:47-05:00".length());
       getReader().endElement("someuri",                        "Prepared",      "Prepared");
        
       getReader().startElement("someuri",                        "Sender",      "Sender",              new TestAttributes("id=BIS"));
         getReader().startElement("someuri",                        "Name",        "Name",                new TestAttributes("xml:lang=en"));
-        getReader().characters("Bank for International Settlements".toCharArray(), 0, 0);
+        getReader().characters("Bank for International Settlements".toCharArray(), 0, "Bank for International Settlements".length());
         getReader().endElement("someuri",                        "Name",          "Name");
         getReader().startElement("someuri",                        "Contact",     "Contact",             new TestAttributes("xml:lang=en"));
           getReader().startElement("someuri",                        "Name",        "Name",                new TestAttributes("xml:lang=en"));
-          getReader().characters("A.B. Example".toCharArray(), 0, 0);
+          getReader().characters("A.B. Example".toCharArray(), 0, "A.B. Example".length());
           getReader().endElement("someuri",                        "Name",          "Name");
           getReader().startElement("someuri",                        "Telephone",   "Telephone",           new TestAttributes(""));
-          getReader().characters("+000.000.0000".toCharArray(), 0, 0);
+          getReader().characters("+000.000.0000".toCharArray(), 0, "+000.000.0000".length());
           getReader().endElement("someuri",                        "Telephone",     "Telephone");
         getReader().endElement("someuri",                        "Contact",       "Contact");
       getReader().endElement("someuri",                        "Sender",        "Sender");
 
       getReader().startElement("someuri",                        "Receiver",      "Receiver",            new TestAttributes("id=ECB"));
         getReader().startElement("someuri",                        "Name",        "Name",                new TestAttributes("xml:lang=en"));
-        getReader().characters("European Central Bank".toCharArray(), 0, 0);
+        getReader().characters("European Central Bank".toCharArray(), 0, "European Central Bank".length());
         getReader().endElement("someuri",                        "Name",          "Name");
         getReader().startElement("someuri",                        "Contact",     "Contact",             new TestAttributes("xml:lang=en"));
           getReader().startElement("someuri",                        "Name",        "Name",                new TestAttributes("xml:lang=en"));
-          getReader().characters("C.D. Sample".toCharArray(), 0, 0);
+          getReader().characters("C.D. Sample".toCharArray(), 0, "C.D. Sample".length());
           getReader().endElement("someuri",                        "Name",          "Name");
           getReader().startElement("someuri",                        "Department",   "Department",         new TestAttributes("xml:lang=en"));
-          getReader().characters("Statistics Division".toCharArray(), 0, 0);
+          getReader().characters("Statistics Division".toCharArray(), 0, "Statistics Division".length());
           getReader().endElement("someuri",                        "Department",    "Department");
           getReader().startElement("someuri",                        "Telephone",   "Telephone",           new TestAttributes(""));
-          getReader().characters("+000.000.0001".toCharArray(), 0, 0);
+          getReader().characters("+000.000.0001".toCharArray(), 0, "+000.000.0001".length());
           getReader().endElement("someuri",                        "Telephone",     "Telephone");
         getReader().endElement("someuri",                        "Contact",       "Contact");
       getReader().endElement("someuri",                        "Receiver",        "Receiver");
       getReader().startElement("someuri",                        "Extracted",      "Extracted",               new TestAttributes(""));
-        getReader().characters("2002-03-11T09:30:47-05:00".toCharArray(), 0, 0);
+        getReader().characters("2002-03-11T09:30:47-05:00".toCharArray(), 0, "2002-03-11T09:30:47-05:00".length());
       getReader().endElement("someuri",                        "Extracted",        "Extracted");
     getReader().endElement("someuri",                        "Header",        "Header");
     assertEquals("1 object", 1, listener.size());
