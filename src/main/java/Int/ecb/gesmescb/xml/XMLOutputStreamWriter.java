@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 /** Adapts output writing of one XML document to an output stream encoded in
  * the default or a preset encoding. Builds on
@@ -33,7 +34,7 @@ class XMLOutputStreamWriter extends OutputStreamWriter {
       super(outputStream);
       // Stored because getEncoding() is overridden below and returns this field. The XML
       // declaration uses the same name.
-      this.encoding= super.getEncoding();
+      this.encoding= Charset.forName(super.getEncoding()).name();
       this.headLineWritten= false;
    }
 
