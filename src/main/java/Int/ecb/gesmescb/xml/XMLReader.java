@@ -80,8 +80,8 @@ public class XMLReader extends GESMESCBEventSourceAdapter
       try {
          // A failure to open the file is logged and leaves input null instead of aborting
          // construction.
-         this.input= new BufferedInputStream(new FileInputStream(this.
-            filename));
+         this.input= this.filename==null ? null :
+            new BufferedInputStream(new FileInputStream(this.filename));
       } catch (IOException ioe) {
          componentHelper.logger.log(Level.SEVERE, componentHelper.logName,
             "XMLReader()", "Failed to open input file: " + ioe);
@@ -167,7 +167,9 @@ public class XMLReader extends GESMESCBEventSourceAdapter
       super.addListener(listener, isImportant);
       // Listeners are also registered on documentReader because the events about document content
       // are dispatched from it.
-      documentReader.addListener(listener, isImportant);
+      if (documentReader!=null) {
+         documentReader.addListener(listener, isImportant);
+      }
    }
 
    /** Implementation of recommended super method while also removing the
@@ -175,7 +177,9 @@ public class XMLReader extends GESMESCBEventSourceAdapter
     */
    public void removeAllListeners() {
       super.removeAllListeners();
-      documentReader.removeAllListeners();
+      if (documentReader!=null) {
+         documentReader.removeAllListeners();
+      }
    }
 
    /** Main loop of this <code>GESMESCBReader</code> and task of the underlying
