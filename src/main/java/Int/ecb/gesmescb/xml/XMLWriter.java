@@ -9,7 +9,10 @@ import Int.ecb.logging.Level;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
@@ -249,8 +252,12 @@ implements Named, GESMESCBWriter {
           "Closing"
           );
       setActive(false);
-      buffer.close();
-      writer.close();
+      try {
+        buffer.close();
+      }
+      finally {
+        writer.close();
+      }
     }
     catch (IOException ioe) {
       componentHelper.logger.log(
@@ -345,7 +352,7 @@ implements Named, GESMESCBWriter {
 
     String currentLine;
     BufferedReader brTemp = new  BufferedReader(
-        new FileReader(tempFileObject)
+        openTempReader(tempFileObject)
         );
 
 
@@ -376,5 +383,24 @@ implements Named, GESMESCBWriter {
     brTemp.close();
     tempFileObject.delete();
 
+  }
+
+  /**
+   * Reads the copy with the same encoding the output was written in, falling back to the platform
+   * default as the constructors do.
+   */
+  private Reader openTempReader(File file)
+  throws IOException {
+    String configuredEncoding = componentHelper.getPreference("encoding", null);
+    if (configuredEncoding != null) {
+      FileInputStream in = new FileInputStream(file);
+      try {
+        return new InputStreamReader(in, configuredEncoding);
+      }
+      catch (UnsupportedEncodingException ue) {
+        in.close();
+      }
+    }
+    return new FileReader(file);
   }
 }
