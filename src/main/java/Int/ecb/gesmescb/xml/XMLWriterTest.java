@@ -202,7 +202,7 @@ public abstract class XMLWriterTest extends TestCase {
   }
 
   protected void tearDown() {
-    System.getProperties().remove("Int.ecb.gesmescb.xml.XMLWriter.uri.BODI.KFSUMPF");
+    System.getProperties().remove("Int.ecb.gesmescb.xml.KeyFamilyURIMapping.BODI.KFSUMPF.namespace");
     // Removes the per-class properties so that settings do not carry over into other test classes.
     System.getProperties().remove(getClassName()+".encoding");
     System.getProperties().remove(getClassName()+".indent");
@@ -232,11 +232,15 @@ public abstract class XMLWriterTest extends TestCase {
   throws IOException {
     TestEventSource source = new TestEventSource();
     XMLWriter writer = factory();
-    source.addListener(writer, true);
-    source.dispatch(outer);
-    // close() has to run before readTempFile, or buffered text would still be missing from the
-    // file.
-    writer.close();
+    try {
+      source.addListener(writer, true);
+      source.dispatch(outer);
+    }
+    finally {
+      // close() has to run before readTempFile, or buffered text would still be missing from the
+      // file.
+      writer.close();
+    }
   }
 
   protected void writeStream(Object[] outer)
@@ -319,9 +323,9 @@ public abstract class XMLWriterTest extends TestCase {
       return expected.equals(actual);
 
     String equalUntilCount = expected.substring(0, wildcardBegin);
-    // If actual is shorter than the prefix, it is compared as is, so a line still containing the
-    // wildcard cannot match.
-    if ((actual.length()) < wildcardBegin)
+    // If actual is shorter than the prefix and suffix together, it is compared as is, so a line
+    // still containing the wildcard cannot match.
+    if ((actual.length()) < expected.length() - WILDCARD.length())
       return expected.equals(actual);
 
     String equalUntilForReal = actual.substring(0, wildcardBegin);
