@@ -217,13 +217,14 @@ public class SDMXMLStructureReaderTest extends TestCase {
     reader.run();
     
     int ind =0;
-    // There is no count check, so the test still passes if trailing events are missing. More
+    // The count is checked after the loop, so missing trailing events fail the test. More
     // events than testOutput holds throw ArrayIndexOutOfBoundsException.
     for (Iterator it = listener.iterator(); it.hasNext(); ){
          Object next = it.next();
          assertEquals(testOutput[ind], next);
          ind++;
        }
+    assertEquals(testOutput.length, ind);
     
    
     
