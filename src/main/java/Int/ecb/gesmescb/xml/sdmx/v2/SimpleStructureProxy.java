@@ -38,7 +38,7 @@ public class SimpleStructureProxy {
       // Only the first KeyFamilies element and, inside it, the first KeyFamily are used.
       org.w3c.dom.Element keyFamilies = (org.w3c.dom.Element) root
               .getElementsByTagNameNS(messageNS, "KeyFamilies").item(0);
-      keyFamily = (org.w3c.dom.Element) keyFamilies
+      keyFamily = keyFamilies == null ? null : (org.w3c.dom.Element) keyFamilies
               .getElementsByTagNameNS(structureNS, "KeyFamily").item(0);
     } catch (javax.xml.parsers.FactoryConfigurationError fce) {
       componentHelper.logger.log ( Int.ecb.logging.Level.SEVERE, componentHelper.logName, getClass().getSimpleName(), 
@@ -74,10 +74,10 @@ public class SimpleStructureProxy {
    * gives an empty string.
    */
   public String getKeyFamilyRef() {
-    return keyFamily.getAttribute("id");
+    return keyFamily == null ? null : keyFamily.getAttribute("id");
   }
 
   public String getKeyFamilyAgency() {
-    return keyFamily.getAttribute("agencyID");
+    return keyFamily == null ? null : keyFamily.getAttribute("agencyID");
   }
 }
