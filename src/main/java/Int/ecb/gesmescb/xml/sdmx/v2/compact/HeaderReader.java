@@ -22,6 +22,7 @@ import java.text.DateFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 
@@ -191,6 +192,8 @@ class HeaderReader
     }
     else if ("Receiver".equals(localName)) {
 
+      isSenderOpen = true;
+
       receiver = atts.getValue("", "id");
 
       if (null == receiver) {
@@ -244,6 +247,7 @@ class HeaderReader
 
         }
 
+        keyFamily = null;
         if (null == Metabase.getMetabase().getMaintenanceAgency(keyFamilyAgency)) {
 
           componentHelper.logger.log(Level.SEVERE,
@@ -254,7 +258,7 @@ class HeaderReader
 
         }
 
-        if (null == Metabase.getMetabase().getMaintenanceAgency(keyFamilyAgency).
+        else if (null == Metabase.getMetabase().getMaintenanceAgency(keyFamilyAgency).
             getKeyFamily(keyFamilyRef)) {
 
           componentHelper.logger.log(Level.SEVERE,
@@ -489,7 +493,8 @@ class HeaderReader
 
       // Message level attributes are read from the DataSet element's own XML attributes. Only
       // those with a value are dispatched, with an empty key and no period.
-      Iterator i = keyFamily.attributeIterator("1");
+      Iterator i = null == keyFamily ? Collections.emptyList().iterator() :
+          keyFamily.attributeIterator("1");
       while (i.hasNext()) {
 
         // For each KF attribute... find its value...
@@ -629,7 +634,7 @@ class HeaderReader
     }
     else if ("Name".equals(localName) && !isSenderOpen) {
 
-      // To avoid being confused with the sender name.
+      // To avoid being confused with the sender or receiver name.
       name = accumulator.toString();
 
     }
@@ -698,8 +703,8 @@ class HeaderReader
       dispatch(new MessageEnd(mref));
 
     }
-    else if ("Sender".equals(localName)) {
-      // Name elements inside Sender are skipped so they do not overwrite the message name.
+    else if ("Sender".equals(localName) || "Receiver".equals(localName)) {
+      // Name elements inside Sender or Receiver are skipped so they do not overwrite the message name.
       isSenderOpen = false;
     }
     else if ("Contact".equals(localName) || "DataSetAgency".equals(localName) ||

@@ -213,6 +213,10 @@ public class HeaderReaderTest
     openElement("Sender", "id=4F0");
     closeElement("Sender");
     openElement("Receiver", "id=DE2");
+    // A Receiver's Name must not replace the message Name.
+    openElement("Name", "");
+    characters("Receiving bank");
+    closeElement("Name");
     closeElement("Receiver");
     openElement("KeyFamilyRef", "");
     characters("ECB_EXR1");
