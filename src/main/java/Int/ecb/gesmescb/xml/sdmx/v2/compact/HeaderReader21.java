@@ -21,6 +21,7 @@ import java.text.DateFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -144,6 +145,7 @@ class HeaderReader21 extends KeyFamilyDependentReader {
 								+ sender + ".");
 			}
 		} else if ("Receiver".equals(localName)) {
+			isSenderOpen = true;
 			receiver = atts.getValue("", "id");
 			if (null == receiver) {
 				componentHelper.logger.log(Level.SEVERE,
@@ -197,6 +199,7 @@ class HeaderReader21 extends KeyFamilyDependentReader {
 								+ keyFamilyAgency + "\".");
 			}
 			if (null == Metabase.getMetabase().getMaintenanceAgency(keyFamilyAgency)
+					|| null == Metabase.getMetabase().getMaintenanceAgency(keyFamilyAgency)
 					.getKeyFamily(keyFamilyRef)) {
 				componentHelper
 						.logger
@@ -204,6 +207,7 @@ class HeaderReader21 extends KeyFamilyDependentReader {
 								"startElement",
 								"Metabase does not know keyFamily \""
 										+ keyFamilyRef + "\".");
+				keyFamily = null;
 			} else {
 				// Child readers need the key family before any Group or Series is delegated to
 				// them.
@@ -368,8 +372,8 @@ class HeaderReader21 extends KeyFamilyDependentReader {
 			final MapStack xmlSeriesAtts = KeyReader.readXMLAttributes(atts);
 			// Only components from attributeIterator("1") are checked. Each concept id is matched
 			// against the DataSet XML attributes, and absent ones are skipped.
-			final Iterator iterator = keyFamily
-					.attributeIterator("1");
+			final Iterator iterator = null == keyFamily ? Collections.emptyList().iterator()
+					: keyFamily.attributeIterator("1");
 			while (iterator.hasNext()) {
 				final KeyFamilyComponent component = (KeyFamilyComponent) iterator
 						.next();
@@ -484,7 +488,7 @@ class HeaderReader21 extends KeyFamilyDependentReader {
 			// Runs after InterchangeEnd so listeners get the end event first.
 			finish();
 		} else if ("Name".equals(localName) && !isSenderOpen) {
-			// A Name inside Sender is ignored here; only the message Name is kept.
+			// A Name inside Sender or Receiver is ignored here; only the message Name is kept.
 			name = accumulator.toString();
 		} else if ("KeyFamilyRef".equals(localName)) {
 			keyFamilyRef = accumulator.toString();
@@ -508,7 +512,7 @@ class HeaderReader21 extends KeyFamilyDependentReader {
 							"Action should be specified in the data:action attribute from Element DataSet. Contents of DataSetAction ignored.");
 		} else if ("DataSet".equals(localName)) {
 			dispatch(new MessageEnd(mref));
-		} else if ("Sender".equals(localName)) {
+		} else if ("Sender".equals(localName) || "Receiver".equals(localName)) {
 			isSenderOpen = false;
 		} else if ("Contact".equals(localName)
 				|| "DataSetAgency".equals(localName)
