@@ -86,11 +86,11 @@ class TimeSeriesReader extends KeyReader {
         	// Reset so a later series cannot reuse this series' time format.
         	timeFormat = "";
             // Creamos la serie cuando existan datos en los observations o hemos de vaciar las series que no tienen valores
-            if((obsCount != 0) && (obsCount != invalidCompletelyEmptyObsCount) &&  (obsCount != obsOnlyAttrAtObsLevelCount)) {
-	        	// Reached unless the series had no observations, only completely empty ones, or
-	        	// only empty ones carrying observation-level attributes. A mix still passes: 2
-	        	// completely empty plus 1 attribute-only gives obsCount 3, which matches neither
-	        	// count, so the series is dispatched.
+            if((obsCount != 0) && (obsCount != invalidCompletelyEmptyObsCount + obsOnlyAttrAtObsLevelCount)) {
+	        	// Reached unless the series had no observations, or only empty ones (completely
+	        	// empty, carrying observation-level attributes, or a mix of both). A mix does not
+	        	// pass: 2 completely empty plus 1 attribute-only gives obsCount 3, which matches
+	        	// the sum of both counts, so the series is not dispatched here.
 	        	dispatchSeries();
                 componentHelper.logger.log(Level.FINEST, componentHelper.logName,  getClass().getSimpleName(), "endElement:" + localName + " -  dispatchSeries in scenario 1");
             } else if (emptySeriesOfEmptyObs) {

@@ -332,4 +332,15 @@ public class TimeSeriesReaderTest extends SAX2ReaderTest {
 			return super.parse(parseableQuarter);
 		}
 	}	
+
+	public void testMixedEmptyObservationsNotDispatched() throws SAXException {
+		this.openElement("Series", "FREQ=D ITEM=AUD TIME_FORMAT=P1D"); //$NON-NLS-1$ //$NON-NLS-2$
+			this.openElement("Obs","TIME_PERIOD=2008-01-04"); //$NON-NLS-1$ //$NON-NLS-2$
+			this.closeElement("Obs"); //$NON-NLS-1$
+			this.openElement("Obs","TIME_PERIOD=2008-01-05 OBS_ATT=x"); //$NON-NLS-1$ //$NON-NLS-2$
+			this.closeElement("Obs"); //$NON-NLS-1$
+		this.closeElement("Series"); //$NON-NLS-1$
+		for (Iterator it = this.listener.iterator(); it.hasNext();)
+			assertFalse("No series of only empty observations", it.next() instanceof TimeSeries); //$NON-NLS-1$
+	}
 }
