@@ -177,12 +177,12 @@ public class TimeSeriesReaderTest extends SAX2ReaderTest {
 		assertTrue("At least one object", iterator.hasNext());
 		TimeSeries series = (TimeSeries)iterator.next();
 		Observation[] observations = {
-			new Observation("-","N","C",""), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-			Observation.EMPTY_OBSERVATION
+			new Observation("-","N","C","") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		};
 		TimeSeries expectedSeries = new TimeSeries("D.AUD", //$NON-NLS-1$
 			new GregorianRegularInterval(102,dailyDateFormat.parse("2008-01-04"),dailyDateFormat.parse("2008-01-05")), //$NON-NLS-1$ //$NON-NLS-2$
 			observations);
+			assertEquals("The series should be equal", expectedSeries,series); //$NON-NLS-1$
 			
 			assertTrue("Should be only one", !iterator.hasNext()); //$NON-NLS-1$
 	}
