@@ -27,7 +27,10 @@ public class LogRecord
         this.level = level;
         this.msg = msg;
 
-        sequenceNumber = nextSequenceNumber++;
+        synchronized (LogRecord.class)
+        {
+            sequenceNumber = nextSequenceNumber++;
+        }
 
         // The time is taken when the record is built, not when a handler publishes it.
         millis = System.currentTimeMillis();
