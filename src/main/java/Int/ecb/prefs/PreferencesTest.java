@@ -83,7 +83,7 @@ public class PreferencesTest extends TestCase
 	{
 		String test = "system test string";
 		// add test property
-		System.setProperty( "<unnamed>.SystemTestString", test );
+		System.setProperty( "Int.ecb.prefs.SystemTestString", test );
 		String t = _system_pref.get( "SystemTestString", "not found" );
 		Assert.assertEquals( test, t );
 	}
