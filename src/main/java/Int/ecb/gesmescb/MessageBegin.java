@@ -776,9 +776,9 @@ public final class MessageBegin extends GESMESCBObject
         + "identity=" + identity
         + ", "
         + "contacts={" + stringBuffer.toString() + " }"
-        + ((dataSetId == "" && action == "" && extractionDate == null 
-           && reportingPeriod == "" && reportingPeriodFormat == "" && keyFamilyId == "" 
-           && originalDataSetId == "") ? "" 
+        + ((dataSetId.equals("") && action.equals("") && extractionDate == null 
+           && reportingPeriod.equals("") && reportingPeriodFormat.equals("") && keyFamilyId.equals("") 
+           && originalDataSetId.equals("")) ? "" 
         : (", "
            + "dataSetId=" + dataSetId
            + ", "
