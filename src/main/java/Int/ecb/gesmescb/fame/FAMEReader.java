@@ -1585,7 +1585,12 @@ public class FAMEReader extends GESMESCBEventSourceAdapter implements
 	 */
 	protected boolean openDatabase(final String preferenceName,
 			final boolean mandatory, final FAMEDb database) {
-		final String filename = getPreference(preferenceName, mandatory, "");
+		final String filename;
+		try {
+			filename = getPreference(preferenceName, mandatory, "");
+		} catch (final NullPointerException e) {
+			return false;
+		}
 		final String servername = getPreference(preferenceName + ".server",
 				false, "");
 
