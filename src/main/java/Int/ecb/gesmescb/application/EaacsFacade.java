@@ -130,10 +130,10 @@ public class EaacsFacade {
    */
   public static void loadPreferences(String filename) {
     try {
-      // Opening the file first makes a missing or unreadable file raise IOException before any
-      // configuration is read. The stream itself is only closed.
+      // The same file holds the logging configuration; a missing or unreadable file raises
+      // IOException before any configuration is read.
       InputStream in = new BufferedInputStream(new FileInputStream(filename));
-      LogManager.getLogManager().readConfiguration();
+      LogManager.getLogManager().readConfiguration(in);
       in.close();
       Preferences.load(filename);
     } catch (IOException ioe) {

@@ -5,6 +5,8 @@ import Int.ecb.gesmescb.conversion.SimpleDSIConverter;
 import Int.ecb.gesmescb.csv.EaacsLabConfig;
 import Int.ecb.gesmescb.edifact.EDIFACTWriter;
 import Int.ecb.gesmescb.essbase.FunctionInvokedSource;
+import Int.ecb.logging.Level;
+import Int.ecb.logging.LogManager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -174,6 +176,18 @@ extends TestCase {
 			actualReader.close();
 		}
 		expectedReader.close();
+	}
+
+	/**
+	 * The logging settings in the preferences file configure the logging.
+	 */
+	public void testLoggingFromPreferences()
+	throws IOException {
+		Writer propertiesWriter = new FileWriter(testPropertiesFile, true);
+		propertiesWriter.write(EaacsFacade.class.getName() + ".level = SEVERE\n");
+		propertiesWriter.close();
+		EaacsFacade.loadPreferences(testPropertiesFile.getAbsolutePath());
+		assertEquals(Level.SEVERE, LogManager.getLogManager().getLevel(EaacsFacade.class.getName()));
 	}
 
 	/**
